@@ -1,0 +1,9 @@
+package com.eldelin.cubalive.dagger.modules
+
+import dagger.Module
+
+/**
+ * Contributes no bindings.
+ */
+@Module
+class ApplicationModule
