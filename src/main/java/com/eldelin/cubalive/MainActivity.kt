@@ -288,13 +288,13 @@ class MainActivity : AbstractActivity(), NavigationView.OnNavigationItemSelected
     override fun onTwitterShare(podcast: Podcast) {
         var shareText = getString(R.string.share_podcast_twitter)
         shareText = String.format(shareText, podcast.name, getString(R.string.app_google_play))
-        shareTwitter(this, shareText)
+        shareTwitter(shareText)
     }
 
     override fun onTwitterShare(emisora: Emisora) {
         var shareText = getString(R.string.share_text_twitter)
         shareText = String.format(shareText, emisora.name, getString(R.string.app_google_play))
-        shareTwitter(this, shareText)
+        shareTwitter(shareText)
     }
 
     override fun onFacebookShare(emisora: Emisora) {

@@ -39,8 +39,8 @@ class EmisorasAdapter(emisoras: Array<Emisora>) : RecyclerView.Adapter<EmisorasA
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Views are recycled, so the click target is rebound to the current row on every bind.
         holder.itemView.setOnClickListener(OnEmisoraClickListener(filtered[position]))
-        holder.icon.setImageBitmap(loadScreenPercentBitmap(
-            holder.itemView.context, filtered[position].icon ?: "",
+        holder.icon.setImageBitmap(holder.itemView.context.loadScreenPercentBitmap(
+            filtered[position].icon ?: "",
             30, 100)
         )
 

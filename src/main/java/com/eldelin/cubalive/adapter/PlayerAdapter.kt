@@ -107,7 +107,7 @@ class PlayerAdapter(
 
     private fun bindPlayer(holder: PlayerHolder) {
         holder.icon.setImageBitmap(
-            loadScreenWidthBitmap(holder.itemView.context, selected.icon ?: "")
+            holder.itemView.context.loadScreenWidthBitmap(selected.icon ?: "")
         )
         holder.name.text = selected.name
         if (playingId == selected.id && isBuffering) {
@@ -287,8 +287,7 @@ class PlayerAdapter(
             if (emisora != null) {
                 itemView.setOnClickListener(this)
                 icon.setImageBitmap(
-                    loadScreenPercentBitmap(
-                        itemView.context,
+                    itemView.context.loadScreenPercentBitmap(
                         emisora?.icon ?: "",
                         25,
                         100

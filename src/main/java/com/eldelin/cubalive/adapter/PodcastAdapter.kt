@@ -78,8 +78,8 @@ class PodcastAdapter(
                 getData(data.url, data.image ?: "", data.cachedImage)
             }
             else {
-                name.text = data.name?.let { fromHtml(it) }
-                description.text = data.descirption?.let { fromHtml(it) }
+                name.text = data.name?.let { it.fromHtml() }
+                description.text = data.descirption?.let { it.fromHtml() }
 
                 itemView.setOnClickListener { podcastClickListener?.onPodcastClick(data) }
                 // The feed is refetched for named rows too, so the stored name and description are
@@ -92,10 +92,10 @@ class PodcastAdapter(
             if (!data.image.isNullOrEmpty() && data.cachedImage.isNullOrEmpty())
                 getImage(data.image!!)
             else if (!data.cachedImage.isNullOrEmpty())
-                icon.setImageBitmap(loadScaledBitmap(itemView.context, data.cachedImage!!))
+                icon.setImageBitmap(itemView.context.loadScaledBitmap(data.cachedImage!!))
         }
 
-        private fun getData(url: String?, imageUrl: String, cachedImage: String?) {
+        private fun getData(url: String, imageUrl: String, cachedImage: String?) {
             val retrofitHint: RestApi = retrofit.create(RestApi::class.java)
             mDisposable = retrofitHint.getPodcasts(url)
                     .subscribeOn(Schedulers.io())
@@ -118,14 +118,14 @@ class PodcastAdapter(
                     .subscribeWith(ImageObserver(url, context))
         }
 
-        private inner class DataObserver(private val url: String?, private val imageUrl: String,
+        private inner class DataObserver(private val url: String, private val imageUrl: String,
                                          private val cachedImage: String?): DisposableObserver<String>() {
             override fun onNext(t: String) {
                 val podcastHolder = RssConverter.fromString(url, t)
 
                 podcastListener?.onDataLoaded(url, podcastHolder)
-                name.text = podcastHolder.podcast.name?.let { fromHtml(it) }
-                description.text = podcastHolder.podcast.descirption?.let { fromHtml(it) }
+                name.text = podcastHolder.podcast.name?.let { it.fromHtml() }
+                description.text = podcastHolder.podcast.descirption?.let { it.fromHtml() }
 
                 // A new download starts only when the feed's image differs from the stored URL. In
                 // that case the stored cached file no longer matches the image.
@@ -155,11 +155,11 @@ class PodcastAdapter(
             override fun onError(e: Throwable) {}
         }
 
-        private class ImageDownloader(private val context: Context, private val url: String): ObservableOnSubscribe<String> {
+        private inner class ImageDownloader(private val context: Context, private val url: String): ObservableOnSubscribe<String> {
             override fun subscribe(e: ObservableEmitter<String>) {
                 // A failed download emits an empty string instead of null. The listener then
                 // receives an empty path.
-                e.onNext(downloadImage(context, url) ?: "")
+                e.onNext(context.downloadImage(url) ?: "")
             }
 
         }
@@ -168,7 +168,7 @@ class PodcastAdapter(
             override fun onNext(t: String) {
                 podcastListener?.onImageLoaded(url, t)
                 // A null bitmap leaves the current icon in place.
-                loadScaledBitmap(context, t)?.let {
+                context.loadScaledBitmap(t)?.let {
                     icon.setImageBitmap(it)
                 }
             }
@@ -179,8 +179,8 @@ class PodcastAdapter(
     }
 
     interface OnPodcastLoadedListener {
-        fun onDataLoaded(url: String?, data: RssConverter.PodcastHolder)
-        fun onImageLoaded(url: String?, cachedPath: String?)
+        fun onDataLoaded(url: String, data: RssConverter.PodcastHolder)
+        fun onImageLoaded(url: String, cachedPath: String)
     }
 
     interface OnPodcastClickListener {

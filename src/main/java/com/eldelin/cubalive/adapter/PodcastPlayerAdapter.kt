@@ -117,11 +117,11 @@ class PodcastPlayerAdapter(
                 // path is used otherwise, and with neither the icon is left unchanged.
                 !data.image.isNullOrEmpty() && data.cachedImage.isNullOrEmpty() -> getImage(data.image!!)
                 !data.cachedImage.isNullOrEmpty() -> itemView.findViewById<ImageView>(R.id.icon)
-                        .setImageBitmap(loadScaledBitmap(itemView.context, data.cachedImage!!))
+                        .setImageBitmap(itemView.context.loadScaledBitmap(data.cachedImage!!))
             }
 
-            itemView.findViewById<TextView>(R.id.name).text = fromHtml(chapter.title)
-            itemView.findViewById<TextView>(R.id.description).text = fromHtml(chapter.descirption)
+            itemView.findViewById<TextView>(R.id.name).text = chapter.title.fromHtml()
+            itemView.findViewById<TextView>(R.id.description).text = chapter.descirption.fromHtml()
             // Setting the TextViews as selected lets them scroll if their layout uses marquee
             // ellipsizing.
             itemView.findViewById<TextView>(R.id.name).isSelected = true
@@ -135,11 +135,11 @@ class PodcastPlayerAdapter(
             when {
                 !data.image.isNullOrEmpty() && data.cachedImage.isNullOrEmpty() -> getImage(data.image!!)
                 !data.cachedImage.isNullOrEmpty() -> itemView.findViewById<ImageView>(R.id.icon)
-                        .setImageBitmap(loadScaledBitmap(itemView.context, data.cachedImage!!))
+                        .setImageBitmap(itemView.context.loadScaledBitmap(data.cachedImage!!))
             }
-            itemView.findViewById<TextView>(R.id.name).text = data.name?.let { fromHtml(it) }
-            itemView.findViewById<TextView>(R.id.author).text = data.autor?.let { fromHtml(it) }
-            itemView.findViewById<TextView>(R.id.description).text = data.descirption?.let { fromHtml(it) }
+            itemView.findViewById<TextView>(R.id.name).text = data.name?.let { it.fromHtml() }
+            itemView.findViewById<TextView>(R.id.author).text = data.autor?.let { it.fromHtml() }
+            itemView.findViewById<TextView>(R.id.description).text = data.descirption?.let { it.fromHtml() }
 
         }
     }
@@ -147,7 +147,7 @@ class PodcastPlayerAdapter(
     inner class ChapterHolder(itemView: View): RecyclerView.ViewHolder(itemView){
 
         fun bind(chapter: PodcastChapter){
-            itemView.findViewById<TextView>(R.id.name).text = fromHtml(chapter.title)
+            itemView.findViewById<TextView>(R.id.name).text = chapter.title.fromHtml()
             itemView.findViewById<TextView>(R.id.date).text = chapter.pubdate
             itemView.findViewById<TextView>(R.id.duration).text = chapter.duration
         }
@@ -172,7 +172,7 @@ class PodcastPlayerAdapter(
             // The download runs on the io scheduler and the result is handled on the main thread.
             // A null path is sent as an empty string because RxJava 2 rejects null items.
             imageDisposable = Observable.create<String> {
-                val path = downloadImage(context, url)
+                val path = context.downloadImage(url)
                 it.onNext(path?:"")
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -185,7 +185,7 @@ class PodcastPlayerAdapter(
                             // The listener is told even when the path is empty, so it must handle
                             // an empty cached path.
                             podcastListener?.onImageLoaded(url, t)
-                            loadScaledBitmap(context, t)?.let {
+                            context.loadScaledBitmap(t)?.let {
                                 itemView.findViewById<ImageView>(R.id.icon).setImageBitmap(it)
                             }
                         }

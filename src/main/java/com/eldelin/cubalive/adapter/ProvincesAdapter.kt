@@ -98,7 +98,7 @@ class ProvincesAdapter(
         if (holder.itemViewType == ADMOB) {
             // The banner holder is kept out of the recycle pool, so its AdView is not reused for
             // another position.
-            holder.isRecyclable = false
+            holder.setIsRecyclable(false)
             val adView = AdView(holder.itemView.context)
             adView.adSize = AdSize.BANNER
             adView.adUnitId = holder.itemView.context.getString(R.string.admob_inicio_1)

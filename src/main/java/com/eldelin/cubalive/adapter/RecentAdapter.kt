@@ -45,8 +45,7 @@ class RecentAdapter(
         )
         // A null icon path is passed as an empty string rather than skipping the image.
         holder.icon.setImageBitmap(
-            loadScreenPercentBitmap(
-                holder.itemView.context,
+            holder.itemView.context.loadScreenPercentBitmap(
                 recents[position].icon ?: "",
                 30,
                 100

@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
  * Room runs registered migrations only across the gap between the version stored on disk and the
  * version declared here.
  */
-@Database(entities = [Emisora::class, Provincia::class, Podcast::class, PodcastChapter::class], version = 1, exportSchema = true)
+@Database(entities = [Emisora::class, Province::class, Podcast::class, PodcastChapter::class], version = 1, exportSchema = true)
 abstract class AppDatabase : RoomDatabase() {
 
     companion object {

@@ -27,7 +27,7 @@ class DialogFeedback : Dialog {
     }
 
     private fun updateSizes(){
-        var size=getDialogSize(context)
+        var size=context.getDialogSize()
         // The width comes from getDialogSize, and the height wraps the content.
         window?.setLayout(size,WindowManager.LayoutParams.WRAP_CONTENT)
         window?.setGravity(Gravity.CENTER)
@@ -54,7 +54,7 @@ class DialogFeedback : Dialog {
 
         findViewById<TextView>(R.id.send_button).setOnClickListener {
             var body=findViewById<EditText>(R.id.feedback_text).text.toString()
-            promptToEmail(context,context.getString(R.string.cubalive_email),subject,body)
+            context.promptToEmail(context.getString(R.string.cubalive_email),subject,body)
             dismiss()
         }
     }

@@ -24,7 +24,7 @@ class DialogReview(context: Context) : Dialog(context) {
                 DialogFeedback(context,rating.toInt()).show()
             }else{
                 //Ir a la tienda
-                openPlayStore(context)
+                context.openPlayStore()
             }
             dismiss()
         }

@@ -42,7 +42,7 @@ class AboutFragment : AbstractFragment() {
         //Otras aplicaciones
         getView()!!.findViewById<RelativeLayout>(R.id.datoscuba_layout).setOnClickListener{
             // Opens the store page of another app by its package name, not this app's.
-            openPlayStore(context!!,"com.cjamcu.datoscuba")
+            context!!.openPlayStore("com.cjamcu.datoscuba")
         }
 
         //Facebook
@@ -53,7 +53,7 @@ class AboutFragment : AbstractFragment() {
                 // With the Facebook app installed, the page opens through its facewebmodal link.
                 // Otherwise, or if existApp throws NameNotFoundException, the plain page url is
                 // kept.
-                if (existApp(context!!,"com.facebook.katana")) {
+                if (context!!.existApp("com.facebook.katana")) {
                     uri = Uri.parse("fb://facewebmodal/f?href=$facebookUrl")
                 }
             } catch (e: PackageManager.NameNotFoundException) {

@@ -79,16 +79,16 @@ class PlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteractionList
         // -1 marks "no station playing". Both arrays stay empty until the LiveData observers below
         // deliver data.
         playerAdapter = PlayerAdapter(emisora, -1, emptyArray(), emptyArray())
-        playerAdapter.setPlayerListener(this)
+        playerAdapter.playerListener = this
 
-        databaseModel.favorites.observe(this, object : Observer<Array<Emisora>> {
+        databaseModel.getFavorites().observe(this, object : Observer<Array<Emisora>> {
             override fun onChanged(emisoras: Array<Emisora>) {
-                playerAdapter.favorites = emisoras
+                playerAdapter.setFavorites(emisoras)
             }
         })
         databaseModel.getAllInProvince(emisora.province).observe(this, object : Observer<Array<Emisora>> {
             override fun onChanged(emisoras: Array<Emisora>) {
-                playerAdapter.provinces = emisoras
+                playerAdapter.setProvinces(emisoras)
             }
         })
 
@@ -191,16 +191,16 @@ class PlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteractionList
     override fun onMenuClick(emisora: Emisora) {
         val array = context?.resources?.getStringArray(R.array.info_menu) ?: emptyArray<String>()
 
-        selectDialog(requireContext(), emisora.name, array, DialogInterface.OnClickListener { dialog, which ->
+        requireContext().selectDialog(emisora.name, array, DialogInterface.OnClickListener { dialog, which ->
             if (which == 0) {
                 if (!emisora.web.isNullOrEmpty()) {
-                    openUrl(requireContext(), emisora.web!!)
+                    requireContext().openUrl(emisora.web!!)
                 } else {
                     Toast.makeText(requireContext(), R.string.web_error, Toast.LENGTH_SHORT). show()
                 }
             } else if (which == 1) {
                 if (!emisora.wiki.isNullOrEmpty()) {
-                    openUrl(requireContext(), emisora.wiki!!)
+                    requireContext().openUrl(emisora.wiki!!)
                 } else {
                     Toast.makeText(requireContext(), R.string.wiki_error, Toast.LENGTH_SHORT). show()
                 }
@@ -211,7 +211,7 @@ class PlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteractionList
     override fun onScheduleStopClick() {
         val array = context?.resources?.getStringArray(R.array.schedule_time) ?: emptyArray<String>()
 
-        selectDialog(requireContext(), R.string.schedule_stop, array, DialogInterface.OnClickListener { dialog, which ->
+        requireContext().selectDialog(R.string.schedule_stop, array, DialogInterface.OnClickListener { dialog, which ->
             val intent: Intent = Intent(context, RadioPlayerService::class.java)
             intent.action = "com.eldelin.cubalive.SCHEDULE"
             // Only the selected index is sent. The service interprets it against

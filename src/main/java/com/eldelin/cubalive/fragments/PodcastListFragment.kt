@@ -52,16 +52,16 @@ class PodcastListFragment : AbstractFragment(), PodcastAdapter.OnPodcastLoadedLi
         // The adapter is kept across view recreation, so items it already loaded are reused
         // instead of starting from an empty array.
         if (!this::adapter.isInitialized) adapter = PodcastAdapter(retrofit, emptyArray())
-        adapter.setPodcastListener(this)
-        adapter.setPodcastClickListener(this)
+        adapter.podcastListener = this
+        adapter.podcastClickListener = this
 
         // Only the first emission fills the list and plays the layout animation
-        databaseModel.allPodcasts.observe(this, Observer {
+        databaseModel.getAllPodcasts().observe(this, Observer {
             // Without this flag, every later emission, such as those after onDataLoaded or
             // onImageLoaded write to the database, could replace the adapter's data and replay the
             // animation.
             if (listenChange) {
-                adapter.setPodcast(it)
+                adapter.podcast = it
                 requireView().findViewById<RecyclerView>(R.id.list_recycler).scheduleLayoutAnimation()
                 listenChange = false
             }

@@ -88,7 +88,7 @@ class StartFragment: AbstractFragment(), RecentAdapter.OnEmisoraClickListener, P
         adapter.setOnEmisoraClickListener(this)
         adapter.setOnProvinceClickListener(this)
 
-        val provincesCount = databaseModel.getProvincesCount()
+        val provincesCount = databaseModel.provincesCount
         provincesCount.observe(this, object : Observer<Array<ProvinceCount>> {
             override fun onChanged(t: Array<ProvinceCount>?) {
                 // Throws if either source emits null.
@@ -106,7 +106,7 @@ class StartFragment: AbstractFragment(), RecentAdapter.OnEmisoraClickListener, P
             }
         })
 
-        playerModel.getPlayer().observe(this, object: Observer<PlayerContainer>{
+        playerModel.player.observe(this, object: Observer<PlayerContainer>{
             override fun onChanged(t: PlayerContainer?) {
                 prepareBottomPlayerLayout(t!!)
             }

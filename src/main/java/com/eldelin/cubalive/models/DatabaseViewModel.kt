@@ -22,20 +22,20 @@ class DatabaseViewModel(application: Application) : AndroidViewModel(application
      * they first got.
      */
     val provincesCount: LiveData<Array<ProvinceCount>>
-        get() = mRepository.getProvincesDao().allProvincesCount()
+        get() = mRepository.provincesDao.allProvincesCount()
 
-    fun getProvinces(): LiveData<Array<Province>> = mRepository.getProvincesDao().allProvinces()
+    fun getProvinces(): LiveData<Array<Province>> = mRepository.provincesDao.allProvinces()
 
-    fun getAllEmisoras(): LiveData<Array<Emisora>> = mRepository.getEmisorasDao().allEmisoras()
+    fun getAllEmisoras(): LiveData<Array<Emisora>> = mRepository.emisorasDao.allEmisoras()
 
-    fun getFavorites(): LiveData<Array<Emisora>> = mRepository.getEmisorasDao().getFavorites()
+    fun getFavorites(): LiveData<Array<Emisora>> = mRepository.emisorasDao.getFavorites()
 
     /**
      * limit is passed unchanged to the DAO.
      */
-    fun getRanking(limit: Int): LiveData<Array<Emisora>> = mRepository.getEmisorasDao().getRanking(limit)
+    fun getRanking(limit: Int): LiveData<Array<Emisora>> = mRepository.emisorasDao.getRanking(limit)
 
-    fun getAllInProvince(province: Int): LiveData<Array<Emisora>> = mRepository.getEmisorasDao().allInProvince(province)
+    fun getAllInProvince(province: Int): LiveData<Array<Emisora>> = mRepository.emisorasDao.allInProvince(province)
 
     fun addRanking(emisora: Int) {
         mRepository.updateRanking(emisora)
@@ -52,12 +52,12 @@ class DatabaseViewModel(application: Application) : AndroidViewModel(application
         mRepository.setFavorite(emisora, favorite)
     }
 
-    fun getAllPodcasts(): LiveData<Array<Podcast>> = mRepository.getPodcastDao().allPodcasts()
+    fun getAllPodcasts(): LiveData<Array<Podcast>> = mRepository.podcastDao.allPodcasts()
 
     /**
      * Chapters are selected by the podcast string.
      */
-    fun getChapters(podcast: String): LiveData<Array<PodcastChapter>> = mRepository.getPodcastChapterDao().allInChannel(podcast)
+    fun getChapters(podcast: String): LiveData<Array<PodcastChapter>> = mRepository.podcastChapterDao.allInChannel(podcast)
 
     fun setPodcast(url: String, podcast: Podcast) {
         mRepository.setPodcastData(url, podcast)

@@ -264,7 +264,7 @@ class RadioPlayerService : Service(), Player.EventListener {
         builder.setContentTitle(emisora?.name)
             .setContentText(emisora?.slogan)
             .setSmallIcon(R.drawable.ic_playing_notification)
-            .setLargeIcon(Bitmap.createScaledBitmap(getBitmapFromAssets(this, emisora?.icon ?: ""), 128, 128, false))
+            .setLargeIcon(Bitmap.createScaledBitmap(getBitmapFromAssets(emisora?.icon ?: ""), 128, 128, false))
             .setContentIntent(pendingIntent)
             .setOngoing(true)
             .addAction(stopAction)
