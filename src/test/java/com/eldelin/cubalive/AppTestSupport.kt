@@ -1,18 +1,24 @@
 package com.eldelin.cubalive
 
 import android.content.ContentProvider
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.eldelin.cubalive.database.AppDatabase
 import com.eldelin.cubalive.database.DataRepository
+import com.eldelin.cubalive.utils.getDatabasePath
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
@@ -37,14 +43,23 @@ fun launchApp(): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
     startManifestProviders()
     val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
+    val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().also { launched += it }
     var next: Intent? = null
     waitUntil {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
         next = shadowOf(splash.get()).nextStartedActivity
         next != null
     }
-    return Robolectric.buildActivity(MainActivity::class.java, next).setup()
+    return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { launched += it }
+}
+
+private val launched = mutableListOf<ActivityController<*>>()
+
+/** Destroys the activities that launchApp started, as when the user leaves the app. */
+fun closeApp() {
+    launched.forEach { runCatching { it.pause().stop().destroy() } }
+    launched.clear()
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /**
@@ -59,9 +74,20 @@ fun startManifestProviders() {
     }
 }
 
-/** Closes the app's shared database so the next test opens its own file. */
-fun closeDatabase() {
-    DataRepository(RuntimeEnvironment.getApplication()).db.close()
+/**
+ * Starts the next test as a new install in a new process: closes and forgets the app's shared
+ * database and the view-model factory that holds this test's Application (both static, so they
+ * outlive a test), deletes the database files and clears the preferences that stay in memory.
+ */
+fun resetAppData() {
+    val app = RuntimeEnvironment.getApplication()
+    closeApp()
+    DataRepository(app).db.close()
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+        .apply { isAccessible = true }.set(null, null)
+    File(getDatabasePath(app)).parentFile!!.deleteRecursively()
+    app.getSharedPreferences("CubaLive", Context.MODE_PRIVATE).edit().clear().commit()
 }
 
 /** The visible texts under a view, in layout order. */
@@ -78,4 +104,18 @@ fun RecyclerView.row(position: Int): View {
         View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 20_000)
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The fragment shown in the activity's container. */
+val MainActivity.shown: Fragment?
+    get() = supportFragmentManager.findFragmentById(R.id.container)
+
+/** The list of the fragment shown. */
+fun MainActivity.shownList(): RecyclerView =
+    shown!!.requireView().findViewById(R.id.list_recycler) ?: shown!!.requireView().findViewById(R.id.main_recycler)
+
+/** Waits for the shown fragment to be of the given class and to have a list with that many rows. */
+fun MainActivity.waitForList(fragment: Class<out Fragment>, rows: Int): RecyclerView {
+    waitUntil { fragment.isInstance(shown) && shown!!.view != null && shownList().adapter?.itemCount == rows }
+    return shownList()
 }

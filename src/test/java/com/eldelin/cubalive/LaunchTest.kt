@@ -15,7 +15,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     @After
-    fun tearDown() = closeDatabase()
+    fun tearDown() = resetAppData()
 
     @Test
     fun launcherCopiesTheDatabaseAndOpensTheStartScreen() {

@@ -25,6 +25,6 @@ class StartApp {
         val root = main.window.decorView
         println("---- ${main.title} ----")
         texts(root).filter { it.isNotBlank() }.forEach { println(it) }
-        closeDatabase()
+        resetAppData()
     }
 }
