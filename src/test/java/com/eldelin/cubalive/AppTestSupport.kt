@@ -4,6 +4,8 @@ import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -104,6 +106,15 @@ fun RecyclerView.row(position: Int): View {
         View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 20_000)
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Lets animations that run on drawing frames, such as the drawer's, run for a second. */
+fun MainActivity.runFrames() {
+    val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+    repeat(60) {
+        shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS)
+        window.decorView.draw(canvas)
+    }
 }
 
 /** The fragment shown in the activity's container. */

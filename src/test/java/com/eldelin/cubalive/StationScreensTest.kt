@@ -4,15 +4,29 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
 import com.eldelin.cubalive.database.DataRepository
+import com.eldelin.cubalive.fragments.AboutFragment
 import com.eldelin.cubalive.fragments.EmisoraListFragment
+import com.eldelin.cubalive.fragments.FavoritesFragment
 import com.eldelin.cubalive.fragments.PlayerFragment
+import com.eldelin.cubalive.fragments.PodcastListFragment
+import com.eldelin.cubalive.fragments.SearchFragment
 import com.eldelin.cubalive.fragments.StartFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class StationScreensTest {
@@ -89,5 +104,97 @@ class StationScreensTest {
         assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC), volume.progress)
         volume.progress = 3
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC))
+    }
+
+    @Test
+    fun favouritesAreEditedAndRemoved() {
+        val main = launchApp().get()
+        DataRepository(app).emisorasDao.apply { setFavorite(2, 1); setFavorite(11, 1) }
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_favorites, 0)
+        val list = main.waitForList(FavoritesFragment::class.java, 2)
+        assertEquals(View.GONE, list.row(0).findViewById<View>(R.id.remove_button).visibility)
+
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
+        toolbar.menu.performIdentifierAction(R.id.action_edit, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(toolbar.menu.findItem(R.id.action_confirm))
+        list.row(1).findViewById<View>(R.id.remove_button).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        waitUntil { favorito(11) == 0 }
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("Radio Rebelde", texts(list.row(0))[0])
+
+        toolbar.menu.performIdentifierAction(R.id.action_confirm, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, list.row(0).findViewById<View>(R.id.remove_button).visibility)
+        assertNotNull(toolbar.menu.findItem(R.id.action_edit))
+
+        list.row(0).performClick()
+        waitUntil { main.shown is PlayerFragment }
+    }
+
+    @Test
+    fun searchFiltersStationsByName() {
+        val main = launchApp().get()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_search, 0)
+        val list = main.waitForList(SearchFragment::class.java, 24)
+        val search = main.findViewById<EditText>(R.id.search_text)
+
+        search.setText("RADIO R")
+        waitUntil { list.adapter!!.itemCount == 3 }
+        assertEquals(setOf("Radio Rebelde", "Radio Reloj", "CMKC Radio Revolución"),
+            (0..2).map { texts(list.row(it))[0] }.toSet())
+        search.setText("")
+        waitUntil { list.adapter!!.itemCount == 24 }
+
+        search.setText("taíno")
+        waitUntil { list.adapter!!.itemCount == 1 }
+        list.row(0).performClick()
+        waitUntil { main.shown is PlayerFragment && main.shownList().adapter!!.itemCount > 1 }
+        assertEquals("Radio Taíno", texts(main.shownList().row(0))[0])
+    }
+
+    @Test
+    fun drawerScreensReplaceEachOtherAndBackReturnsToTheStart() {
+        val controller = launchApp()
+        val main = controller.get()
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
+        main.waitForList(StartFragment::class.java, 20)
+
+        drawer.openDrawer(GravityCompat.START, false)
+        menu.performIdentifierAction(R.id.nav_about, 0)
+        waitUntil { main.shown is AboutFragment }
+        menu.performIdentifierAction(R.id.nav_podcasts, 0)
+        waitUntil { main.shown is PodcastListFragment }
+        assertEquals(2, main.supportFragmentManager.backStackEntryCount)
+        main.runFrames()
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+
+        drawer.openDrawer(GravityCompat.START, false)
+        main.onBackPressed()
+        main.runFrames()
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+        assertTrue(main.shown is PodcastListFragment)
+
+        main.onBackPressed()
+        waitUntil { main.shown is StartFragment }
+        assertTrue(menu.getItem(0).isChecked)
+
+        main.onBackPressed()
+        assertEquals(main.getString(R.string.one_more_time), ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aSecondBackCountsOnlyWithinThreeSeconds() {
+        val main = launchApp().get()
+        main.waitForList(StartFragment::class.java, 20)
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
+        main.onBackPressed()
+        assertFalse(main.isFinishing)
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 }
