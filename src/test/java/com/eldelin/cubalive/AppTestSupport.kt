@@ -19,7 +19,9 @@ import com.eldelin.cubalive.database.DataRepository
 import com.eldelin.cubalive.utils.getDatabasePath
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import com.eldelin.cubalive.services.RadioPlayerService
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -83,6 +85,8 @@ fun startManifestProviders() {
  */
 fun resetAppData() {
     val app = RuntimeEnvironment.getApplication()
+    ServiceHost.service?.destroy()
+    ServiceHost.service = null
     closeApp()
     DataRepository(app).db.close()
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
@@ -129,4 +133,33 @@ fun MainActivity.shownList(): RecyclerView =
 fun MainActivity.waitForList(fragment: Class<out Fragment>, rows: Int): RecyclerView {
     waitUntil { fragment.isInstance(shown) && shown!!.view != null && shownList().adapter?.itemCount == rows }
     return shownList()
+}
+
+/**
+ * Plays the system's part for RadioPlayerService, which Robolectric only records: each intent
+ * started since the last call is handed to the running service (created on first need), and a
+ * service that stopped itself is destroyed.
+ */
+object ServiceHost {
+    var service: ServiceController<RadioPlayerService>? = null
+    private var startId = 0
+
+    fun deliver() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val controller = service ?: Robolectric.buildService(RadioPlayerService::class.java, intent).create()
+            service = controller
+            controller.withIntent(intent).startCommand(0, ++startId)
+            destroyIfStopped()
+        }
+    }
+
+    fun destroyIfStopped() {
+        val controller = service ?: return
+        if (shadowOf(controller.get()).isStoppedBySelf) {
+            controller.destroy()
+            service = null
+        }
+    }
 }

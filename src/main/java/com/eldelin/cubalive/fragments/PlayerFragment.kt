@@ -238,7 +238,7 @@ class PlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteractionList
 
     private fun showCountDown() {
         // 3000 ms with 1000 ms ticks gives a 3, 2, 1 countdown. For example, a tick at 1998 ms
-        // left shows 1998 / 1000 + 1 = 2.
+        // left shows (1998 + 999) / 1000 = 2, and the first tick, at 3000 ms left, shows 3.
         val time: Long = 3000
         if (mInterstitialAd.isLoaded && showAdd) {
             val message = getString(R.string.show_admob_in)
@@ -259,7 +259,7 @@ class PlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteractionList
                         // The previous toast is cancelled first, so only one number is visible at
                         // a time.
                         toast.cancel()
-                        toast = Toast.makeText(requireContext(), "$message ${millisUntilFinished / 1000 + 1}", Toast.LENGTH_SHORT)
+                        toast = Toast.makeText(requireContext(), "$message ${(millisUntilFinished + 999) / 1000}", Toast.LENGTH_SHORT)
                         toast.show()
                     } else {
                         toast.cancel()
