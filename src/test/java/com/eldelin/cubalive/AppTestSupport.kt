@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import com.eldelin.cubalive.services.RadioPlayerService
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
@@ -88,6 +90,9 @@ fun resetAppData() {
     ServiceHost.service?.destroy()
     ServiceHost.service = null
     closeApp()
+    val queued = CountDownLatch(1)
+    AsyncTask.SERIAL_EXECUTOR.execute { queued.countDown() }
+    queued.await(10, TimeUnit.SECONDS)
     DataRepository(app).db.close()
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
