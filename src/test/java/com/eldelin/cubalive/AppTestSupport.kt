@@ -104,7 +104,7 @@ fun resetAppData() {
 /** The visible texts under a view, in layout order. */
 fun texts(view: View): List<String> = when {
     view.visibility != View.VISIBLE -> emptyList()
-    view is TextView -> listOf(view.text.toString())
+    view is TextView -> listOf(view.text.toString().trim())
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }

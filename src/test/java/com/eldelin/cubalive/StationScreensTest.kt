@@ -164,6 +164,7 @@ class StationScreensTest {
         drawer.openDrawer(GravityCompat.START, false)
         menu.performIdentifierAction(R.id.nav_about, 0)
         waitUntil { main.shown is AboutFragment }
+        DataRepository(app).db.openHelper.writableDatabase.execSQL("DELETE FROM podcasts") // no feeds fetched
         menu.performIdentifierAction(R.id.nav_podcasts, 0)
         waitUntil { main.shown is PodcastListFragment }
         assertEquals(2, main.supportFragmentManager.backStackEntryCount)

@@ -135,7 +135,7 @@ class RssConverter {
                 }
             }
             val minutes = s / secondsPerMinute
-            if (minutes != 0L) {
+            if (hours != 0L || minutes != 0L) {
                 val m = minutes.toString()
                 s %= secondsPerMinute
                 time += if (m.length == 1) {
