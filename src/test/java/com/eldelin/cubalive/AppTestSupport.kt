@@ -69,12 +69,15 @@ fun closeApp() {
 }
 
 /**
- * Creates the content providers that the manifest declares, as Android does when the app's
- * process starts; Robolectric leaves that out.
+ * Grants the permissions that the manifest asks for, all granted at install, and creates the
+ * content providers that it declares, as Android does when the app's process starts; Robolectric
+ * leaves both out.
  */
 @Suppress("UNCHECKED_CAST")
 fun startManifestProviders() {
     val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(*app.packageManager
+        .getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
         Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
     }
