@@ -28,14 +28,14 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Runs the main looper, with background work (Room, AsyncTask, RxJava) going on in real threads,
- * until the condition holds.
+ * Runs the main looper and lets the clock move on, with background work (Room, AsyncTask, RxJava,
+ * ExoPlayer) going on in real threads, until the condition holds.
  */
 fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.MILLISECONDS)
         Thread.sleep(5)
     }
     shadowOf(Looper.getMainLooper()).idle()

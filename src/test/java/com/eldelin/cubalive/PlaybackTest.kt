@@ -85,9 +85,10 @@ class PlaybackTest {
         assertEquals("Radio Rebelde", shadowOf(notification).contentTitle)
         val header = main.shownList().row(0).findViewById<ImageView>(R.id.icon_play_pause)
         assertEquals(R.drawable.detener_w, shadowOf(header.drawable).createdFromResId)
-        // The interstitial countdown starts three seconds after the play request.
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)
-        assertEquals(main.getString(R.string.show_admob_in) + " 3", ShadowToast.getTextOfLatestToast())
+        // The interstitial countdown, 3, 2, 1, starts three seconds after the play request.
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS)
+        assertEquals((3 downTo 1).map { main.getString(R.string.show_admob_in) + " $it" },
+            ShadowToast.shownToasts().map { shadowOf(it).text }.filter { it.startsWith(main.getString(R.string.show_admob_in)) }.distinct())
 
         // Back on the start screen, the player bar shows the station.
         main.onBackPressed()

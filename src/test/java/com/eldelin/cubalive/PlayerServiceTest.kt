@@ -34,7 +34,10 @@ class PlayerServiceTest {
     private val service = Robolectric.buildService(RadioPlayerService::class.java).create()
 
     @After
-    fun tearDown() = resetAppData()
+    fun tearDown() {
+        runCatching { service.destroy() }
+        resetAppData()
+    }
 
     private fun station(id: Int, source: String) =
         Emisora(id, "Station $id", source, null, "Slogan $id", null, null, 1, 0.0, 0, 0)
