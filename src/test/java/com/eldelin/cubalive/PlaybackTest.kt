@@ -1,8 +1,10 @@
 package com.eldelin.cubalive
 
+import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
@@ -17,14 +19,15 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -71,6 +74,10 @@ class PlaybackTest {
         val player = ViewModelProviders.of(main).get(PlayerViewModel::class.java).player
         val states = mutableListOf<PlayerContainer>()
         player.observeForever { states += it }
+        // The sleep timer answers only for the playing station.
+        main.shownList().row(0).findViewById<View>(R.id.schedule_layout).performClick()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+
         main.shownList().row(0).findViewById<ImageView>(R.id.icon_play_pause).performClick()
         ServiceHost.deliver()
         // Loading first, then playing once ExoPlayer is ready (the short stream may end soon after).
@@ -85,10 +92,18 @@ class PlaybackTest {
         assertEquals("Radio Rebelde", shadowOf(notification).contentTitle)
         val header = main.shownList().row(0).findViewById<ImageView>(R.id.icon_play_pause)
         assertEquals(R.drawable.detener_w, shadowOf(header.drawable).createdFromResId)
+        main.shownList().row(0).findViewById<View>(R.id.schedule_layout).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).clickOnItem(1)
+        val schedule = shadowOf(app).peekNextStartedService()
+        assertEquals(listOf(RadioPlayerService.ACTION_SCHEDULE, 1),
+            listOf(schedule.action, schedule.getIntExtra(RadioPlayerService.ARG_SCHEDULE, -1)))
+        ServiceHost.deliver()
+
         // The interstitial countdown, 3, 2, 1, starts three seconds after the play request.
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS)
-        assertEquals((3 downTo 1).map { main.getString(R.string.show_admob_in) + " $it" },
-            ShadowToast.shownToasts().map { shadowOf(it).text }.filter { it.startsWith(main.getString(R.string.show_admob_in)) }.distinct())
+        (1..4).forEach {
+            assertEquals(it < 4, ShadowToast.showedToast(main.getString(R.string.show_admob_in) + " $it"))
+        }
 
         // Back on the start screen, the player bar shows the station.
         main.onBackPressed()
