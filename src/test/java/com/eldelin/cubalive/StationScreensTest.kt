@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
@@ -56,7 +57,16 @@ class StationScreensTest {
     @Test
     fun aProvinceListsItsStationsByRankingAndOpensThePlayer() {
         val main = launchApp().get()
-        DataRepository(app).db.openHelper.writableDatabase.execSQL("UPDATE emisoras SET top = 3 WHERE id = 4")
+        repeat(3) { DataRepository(app).emisorasDao.addRanking(4) }
+
+        // The ranking row leads to the player too.
+        val start = main.waitForList(StartFragment::class.java, 20)
+        fun ranking() = start.row(0).findViewById<RecyclerView>(R.id.recent_horizontal_recycler)
+        waitUntil { ranking().adapter!!.itemCount == 1 }
+        ranking().row(0).performClick()
+        waitUntil { main.shown is PlayerFragment && main.shownList().adapter!!.itemCount > 1 }
+        assertEquals("Radio Progreso", texts(main.shownList().row(0))[0])
+        main.onBackPressed()
 
         main.waitForList(StartFragment::class.java, 20).row(3).performClick()
         val list = main.waitForList(EmisoraListFragment::class.java, 6)
