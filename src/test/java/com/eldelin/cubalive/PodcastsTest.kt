@@ -1,5 +1,6 @@
 package com.eldelin.cubalive
 
+import android.app.DownloadManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.TextView
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.text.ParseException
@@ -97,6 +99,9 @@ class PodcastsTest {
 
         list.row(0).performClick()
         val chapters = main.waitForList(PodcastPlayerFragment::class.java, 3)
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        assertEquals(1, downloads.requestCount)
+        assertEquals(server.url("/historia.png").toString(), shadowOf(downloads.getRequest(0)).uri.toString())
         assertEquals(listOf("Historia de Cuba", "Radio Rebelde", "Programas de historia"), texts(chapters.row(0)))
         val rows = (1..2).map { texts(chapters.row(it)) }.sortedBy { it[0] }
         assertEquals(listOf("El desembarco", "Mon 7 Dec 2020", "00:25:10"), rows[0])
