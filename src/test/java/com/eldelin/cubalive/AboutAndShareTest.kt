@@ -15,7 +15,6 @@ import com.eldelin.cubalive.database.DataRepository
 import com.eldelin.cubalive.fragments.AboutFragment
 import com.eldelin.cubalive.fragments.EmisoraListFragment
 import com.eldelin.cubalive.fragments.PlayerFragment
-import com.eldelin.cubalive.fragments.StartFragment
 import com.facebook.FacebookActivity
 import com.google.android.material.navigation.NavigationView
 import org.junit.After
@@ -128,13 +127,6 @@ class AboutAndShareTest {
             chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    private fun openPlayer(main: MainActivity, position: Int): PlayerFragment {
-        main.waitForList(StartFragment::class.java, 20).row(3).performClick()
-        main.waitForList(EmisoraListFragment::class.java, 6).row(position).performClick()
-        waitUntil { main.shown is PlayerFragment && main.shown!!.view != null }
-        return main.shown as PlayerFragment
-    }
-
     private fun share(main: MainActivity, option: Int) {
         val menu = main.shown!!.requireView().findViewById<View>(R.id.share_button)
         menu.findViewById<Button>(option).performClick()
@@ -143,7 +135,7 @@ class AboutAndShareTest {
     @Test
     fun aStationIsSharedOnTwitter() {
         val main = launchApp().get()
-        openPlayer(main, 0)
+        main.openNacionalStation(0)
         share(main, R.id.share_twitter)
         val web = main.started()
         val text = String.format(main.getString(R.string.share_text_twitter), "Radio Rebelde", main.getString(R.string.app_google_play))
@@ -168,7 +160,7 @@ class AboutAndShareTest {
             return dialog.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS")!!.getBundle("params")!!
         }
 
-        openPlayer(main, 0)
+        main.openNacionalStation(0)
         share(main, R.id.share_facebook)
         var params = shared()
         assertEquals("https://www.radiorebelde.cu", params.getString("link"))

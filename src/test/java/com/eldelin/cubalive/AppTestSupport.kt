@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.eldelin.cubalive.database.AppDatabase
 import com.eldelin.cubalive.database.DataRepository
+import com.eldelin.cubalive.fragments.EmisoraListFragment
+import com.eldelin.cubalive.fragments.PlayerFragment
+import com.eldelin.cubalive.fragments.StartFragment
 import com.eldelin.cubalive.utils.getDatabasePath
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -170,4 +173,12 @@ object ServiceHost {
             service = null
         }
     }
+}
+
+/** Opens the player for a station of the Nacional province, the way a user reaches it. */
+fun MainActivity.openNacionalStation(position: Int): PlayerFragment {
+    waitForList(StartFragment::class.java, 20).row(3).performClick()
+    waitForList(EmisoraListFragment::class.java, 6).row(position).performClick()
+    waitUntil { shown is PlayerFragment && shownList().adapter!!.itemCount > 1 }
+    return shown as PlayerFragment
 }

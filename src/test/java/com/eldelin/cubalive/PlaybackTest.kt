@@ -9,8 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import com.eldelin.cubalive.database.DataRepository
-import com.eldelin.cubalive.fragments.EmisoraListFragment
-import com.eldelin.cubalive.fragments.PlayerFragment
 import com.eldelin.cubalive.fragments.StartFragment
 import com.eldelin.cubalive.models.PlayerContainer
 import com.eldelin.cubalive.models.PlayerViewModel
@@ -67,9 +65,7 @@ class PlaybackTest {
         ServiceHost.deliver()
         DataRepository(app).db.openHelper.writableDatabase
             .execSQL("UPDATE emisoras SET urlStream = ? WHERE id = 2", arrayOf(server.url("/rebelde").toString()))
-        main.waitForList(StartFragment::class.java, 20).row(3).performClick()
-        main.waitForList(EmisoraListFragment::class.java, 6).row(0).performClick()
-        waitUntil { main.shown is PlayerFragment && main.shownList().adapter!!.itemCount > 1 }
+        main.openNacionalStation(0)
 
         val player = ViewModelProviders.of(main).get(PlayerViewModel::class.java).player
         val states = mutableListOf<PlayerContainer>()

@@ -46,14 +46,6 @@ class StationScreensTest {
 
     private fun favorito(id: Int) = DataRepository(app).emisorasDao.getPersistData().single { it.id == id }.favorite
 
-    /** Opens the player for a station of the Nacional province, the way a user reaches it. */
-    private fun openNacionalStation(main: MainActivity, position: Int): PlayerFragment {
-        main.waitForList(StartFragment::class.java, 20).row(3).performClick()
-        main.waitForList(EmisoraListFragment::class.java, 6).row(position).performClick()
-        waitUntil { main.shown is PlayerFragment && (main.shown as PlayerFragment).view != null }
-        return main.shown as PlayerFragment
-    }
-
     @Test
     fun aProvinceListsItsStationsByRankingAndOpensThePlayer() {
         val main = launchApp().get()
@@ -80,7 +72,7 @@ class StationScreensTest {
     @Test
     fun thePlayerScreenShowsAndChangesTheStation() {
         val main = launchApp().get()
-        openNacionalStation(main, 0)
+        main.openNacionalStation(0)
         val list = main.shownList()
         waitUntil { list.adapter!!.itemCount == 1 + 6 + 1 }
         var header = list.row(0)
