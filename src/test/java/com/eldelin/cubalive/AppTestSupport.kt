@@ -90,6 +90,7 @@ fun startManifestProviders() {
  * Starts the next test as a new install in a new process: closes and forgets the app's shared
  * database and the view-model factory that holds this test's Application (both static, so they
  * outlive a test), deletes the database files and clears the preferences that stay in memory.
+ * An open still under way on a query's thread is let finish first: Room's close during it deadlocks.
  */
 fun resetAppData() {
     val app = RuntimeEnvironment.getApplication()
@@ -99,7 +100,7 @@ fun resetAppData() {
     val queued = CountDownLatch(1)
     AsyncTask.SERIAL_EXECUTOR.execute { queued.countDown() }
     queued.await(10, TimeUnit.SECONDS)
-    DataRepository(app).db.close()
+    DataRepository(app).db.apply { openHelper.writableDatabase }.close()
     AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
         .apply { isAccessible = true }.set(null, null)

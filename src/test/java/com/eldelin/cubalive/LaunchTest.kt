@@ -10,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
+import android.os.Build
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,5 +31,19 @@ class LaunchTest {
         assertEquals(listOf("Nacional", "6"), texts(recycler.row(3)))
         assertEquals(main.getString(R.string.select_channel),
             start.requireView().findViewById<android.widget.TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun launchesOnAndroid11WhereReceiversNeedTheAppsOwnPermission() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
+        try {
+            val main = launchApp().get()
+            val start = main.supportFragmentManager.findFragmentByTag(StartFragment::class.qualifiedName)!!
+            val recycler = start.requireView().findViewById<RecyclerView>(R.id.main_recycler)
+            waitUntil { recycler.adapter!!.itemCount == 20 }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }
