@@ -1,6 +1,8 @@
 package com.eldelin.cubalive
 
+import android.app.Service
 import android.content.Intent
+import android.net.wifi.WifiManager
 import android.graphics.drawable.AnimationDrawable
 import android.os.Looper
 import androidx.appcompat.widget.Toolbar
@@ -64,14 +66,23 @@ class PlayerServiceTest {
         assertEquals(Triple("Station 1", true, true), lastStatus())
         assertEquals("Station 1", shadowOf(shadowOf(service.get()).lastForegroundNotification).contentTitle)
         val first = field<Any>("player")
+        val firstLock = field<WifiManager.WifiLock>("wifiLock")
 
         send(ACTION_PLAY, station(2, "http://127.0.0.1:9/two"))
         assertFalse(stopped)
         assertNotSame(first, field<Any>("player"))
+        assertFalse(firstLock.isHeld)
+        assertTrue(field<WifiManager.WifiLock>("wifiLock").isHeld)
         assertEquals(Triple("Station 2", true, true), lastStatus())
 
         send(ACTION_PLAY, station(2, "http://127.0.0.1:9/two"))
         assertTrue(stopped)
+    }
+
+    @Test
+    fun aStickyRestartWithoutIntentLeavesTheServiceIdle() {
+        val restarted: Service = service.get() // as the system sees it, with a nullable intent
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 1))
     }
 
     @Test

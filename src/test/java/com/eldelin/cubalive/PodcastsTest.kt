@@ -9,7 +9,9 @@ import com.eldelin.cubalive.database.DataRepository
 import com.eldelin.cubalive.database.PodcastChapter
 import com.eldelin.cubalive.fragments.PodcastListFragment
 import com.eldelin.cubalive.fragments.PodcastPlayerFragment
+import com.eldelin.cubalive.images.downloadImage
 import com.google.android.material.navigation.NavigationView
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -17,12 +19,14 @@ import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.text.ParseException
@@ -74,6 +78,8 @@ class PodcastsTest {
         val feedUrl = server.url("/ivoox.xml").toString()
         openPodcasts(main, feedUrl)
         val list = main.waitForList(PodcastListFragment::class.java, 1)
+        // Feeds are fetched with the app's 45 s timeouts.
+        assertEquals(45_000, ((main.shown as PodcastListFragment).retrofit.callFactory() as OkHttpClient).readTimeoutMillis())
 
         val chapters = DataRepository(app).podcastChapterDao
         waitUntil {
@@ -86,6 +92,13 @@ class PodcastsTest {
         assertTrue(File(cached.first).exists())
         assertEquals("<p>Programas de <b>historia</b></p>", cached.second)
         assertEquals(listOf("Historia de Cuba", "Programas de historia"), texts(list.row(0)))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real image data
+    fun aDownloadThatIsNoImageGivesNoPath() {
+        serveFeedAndImage()
+        assertNull(app.downloadImage(server.url("/ivoox.xml").toString()))
     }
 
     @Test
@@ -150,13 +163,18 @@ class PodcastsTest {
     @Test
     fun updatingChaptersKeepsTheirDownloadedFile() {
         val repository = DataRepository(app)
-        repository.db.openHelper.writableDatabase.execSQL("INSERT INTO podcasts (url, orden) VALUES ('feed', 0)")
-        fun chapter(url: String, download: String?) =
-            PodcastChapter(url, "feed", "T $url", "", "Mon 7 Dec 2020", "1", "audio/mpeg", 1, download)
+        repository.db.openHelper.writableDatabase.execSQL("INSERT INTO podcasts (url, orden) VALUES ('my_feed', 0), ('myXfeed', 1)")
+        fun chapter(url: String, download: String?, podcast: String = "my_feed") =
+            PodcastChapter(url, podcast, "T $url", "", "Mon 7 Dec 2020", "1", "audio/mpeg", 1, download)
+        repository.podcastChapterDao.insertOrUpdateChapters(listOf(chapter("x", null, "myXfeed")))
         repository.podcastChapterDao.insertOrUpdateChapters(listOf(chapter("a", "/sdcard/a.mp3"), chapter("b", null)))
         repository.podcastChapterDao.insertOrUpdateChapters(listOf(chapter("a", null), chapter("b", null), chapter("c", null)))
 
-        val stored = repository.podcastChapterDao.allInChannelList("feed").associate { it.url to it.download }
+        // A "_" in the address is no wildcard: the other podcast's chapter stays out.
+        val stored = repository.podcastChapterDao.allInChannelList("my_feed").associate { it.url to it.download }
         assertEquals(mapOf("a" to "/sdcard/a.mp3", "b" to null, "c" to null), stored)
+        val shown = repository.podcastChapterDao.allInChannel("my_feed").apply { observeForever {} }
+        waitUntil { shown.value != null }
+        assertEquals(setOf("a", "b", "c"), shown.value!!.map { it.url }.toSet())
     }
 }

@@ -20,7 +20,7 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * One shared instance per process, built under the class lock below.
          */
-        private var INSTANCE : AppDatabase? = null
+        @Volatile private var INSTANCE : AppDatabase? = null
 
         /**
          * Rebuilds the instance when it is missing or closed, so callers never get a closed

@@ -110,11 +110,10 @@ class DataRepository(application: Context) {
     }
 
     /**
-     * This overload uses the thread pool, so it may run alongside, or out of order with, tasks
-     * from the serial overload.
+     * Queued on the same serial executor as the integer overload, so the last choice is stored.
      */
     fun setFavorite(emisora: Int, favorite: Boolean) {
-        Favorite(emisorasDao).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, emisora, if(favorite) 1 else 0)
+        Favorite(emisorasDao).execute(emisora, if(favorite) 1 else 0)
     }
 
     fun setPodcastData(url: String, data: com.eldelin.cubalive.database.Podcast) {

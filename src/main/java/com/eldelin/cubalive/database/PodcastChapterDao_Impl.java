@@ -113,12 +113,12 @@ public final class PodcastChapterDao_Impl implements PodcastChapterDao {
 
     @Override
     public LiveData<PodcastChapter[]> allInChannel(String channelUrl) {
-        // channelUrl is used as a LIKE pattern, so '%' and '_' in it act as wildcards and ASCII
-        // case is ignored. There is no ORDER BY, so row order is unspecified.
-        final String _sql = "SELECT * FROM podcast_chapter WHERE podcast_url LIKE ?";
+        // channelUrl must equal podcast_url exactly. There is no ORDER BY, so row order is
+        // unspecified.
+        final String _sql = "SELECT * FROM podcast_chapter WHERE podcast_url = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        // A null URL binds NULL. LIKE NULL is never true, so the result is an empty array.
+        // A null URL binds NULL. = NULL is never true, so the result is an empty array.
         if (channelUrl == null) {
             _statement.bindNull(_argIndex);
         } else {
@@ -195,7 +195,7 @@ public final class PodcastChapterDao_Impl implements PodcastChapterDao {
     public PodcastChapter[] allInChannelList(String channelUrl) {
         // This uses the same match as allInChannel, but reads once on the caller's thread and
         // sorts by title in descending order.
-        final String _sql = "SELECT * FROM podcast_chapter WHERE podcast_url LIKE ? ORDER BY title DESC";
+        final String _sql = "SELECT * FROM podcast_chapter WHERE podcast_url = ? ORDER BY title DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (channelUrl == null) {

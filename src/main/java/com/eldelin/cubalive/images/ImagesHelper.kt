@@ -38,9 +38,9 @@ fun Context.downloadImage(fromUrl: String, toFile: File): String? {
         imagePath = writeBitmapToFile(inCopy, inCopy2, toFile, res)
 
     } catch (e: IOException) {
+        e.printStackTrace()
     } catch (e: OutOfMemoryError) {
         e.printStackTrace()
-        return null
     }
 
     try {
@@ -102,7 +102,8 @@ private fun writeBitmapToFile(stream: InputStream, copy: InputStream, image: Fil
         writeBitmapToFile(bitmap2, image)
     }
 
-    return image.absolutePath
+    // When the data does not decode, no file is written and no path is returned.
+    return if (image.exists()) image.absolutePath else null
 }
 
 private fun writeBitmapToFile(bmp: Bitmap, image: File) {

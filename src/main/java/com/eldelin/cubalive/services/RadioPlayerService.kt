@@ -64,7 +64,9 @@ class RadioPlayerService : Service(), Player.EventListener {
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        // A sticky restart by the system passes no intent, so there is nothing to handle.
+        intent ?: return Service.START_STICKY
 
         when(intent.action ?: "") {
             ACTION_STOP     -> actionStop()
@@ -150,7 +152,8 @@ class RadioPlayerService : Service(), Player.EventListener {
         //Create a persistent wifi lock
         val wMgr    = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         // The Wi-Fi lock keeps the radio on while streaming with the screen off. It is released in
-        // onDestroy.
+        // onDestroy, or here when a new source replaces the old one.
+        wifiLock?.release()
         wifiLock    = wMgr.createWifiLock(WifiManager.WIFI_MODE_FULL, WIFI_LOCK_TAG)
         wifiLock?.acquire()
 
@@ -179,6 +182,9 @@ class RadioPlayerService : Service(), Player.EventListener {
 
     private fun actionChangeSource() {
         actionPause()
+        // The new station starts from its beginning, not at the old station's saved position.
+        currentWindow = 0
+        playbackPosition = 0
         actionStart()
     }
 
@@ -222,6 +228,7 @@ class RadioPlayerService : Service(), Player.EventListener {
         // The player is released and a null station is broadcast so listeners clear their playing
         // state.
         actionPause()
+        stopTimer()
         wifiLock?.release()
         sendBroadcast(null, false, false)
     }

@@ -61,10 +61,11 @@ const val MEDIA_CONTROL_CHANNEL_ID = "MEDIA_CONTROL_CHANNEL_ID"
             .build()
     channel.enableLights(light)
     channel.lightColor = Color.BLUE
-    // When sound is false, setSound is skipped, so the channel keeps the platform default sound
-    // rather than being silenced.
+    // When sound is false, the channel is silenced rather than keeping the platform default sound.
     if (sound)
         channel.setSound(soundUri, audioAttributes)
+    else
+        channel.setSound(null, null)
 
     // If a channel with this id already exists, its user-visible settings such as sound and lights
     // are not reset by this call.
@@ -142,7 +143,7 @@ private fun copyFile(i: InputStream, o: OutputStream) {
 fun Context.getDrawableFromAssets(fileName: String): Drawable {
 
     return try {
-        Drawable.createFromStream(assets.open(fileName), null)
+        assets.open(fileName).use { Drawable.createFromStream(it, null) }
     } catch (e: IOException) {
         // The themed overload needs Lollipop. Older versions use the deprecated call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -163,7 +164,7 @@ fun Context.getDrawableFromAssets(fileName: String): Drawable {
  */
 fun Context.getBitmapFromAssets(fileName: String): Bitmap {
     return try {
-        BitmapFactory.decodeStream(assets.open(fileName))
+        assets.open(fileName).use { BitmapFactory.decodeStream(it) }
     } catch (e: IOException) {
         BitmapFactory.decodeResource(resources, R.drawable.radiocubana)
     }
@@ -428,7 +429,7 @@ fun Context.loadBitmap(name: String,
 
     // Decodes image as a unit of Bitmap for extracting its
     // non allocate size values
-    BitmapFactory.decodeStream(inputStream, null, options)
+    inputStream.use { BitmapFactory.decodeStream(it, null, options) }
 
     // A limit of -1 contributes a ratio of 0, so only the other side can drive the downsampling.
     val heightRatio = if (maxHeight == -1)
@@ -464,7 +465,7 @@ fun Context.loadBitmap(name: String,
     val inputStream2 = assets.open(name)
 
     // Decode bitmap with inSampleSize set
-    return BitmapFactory.decodeStream(inputStream2, null, options)
+    return inputStream2.use { BitmapFactory.decodeStream(it, null, options) }
 }
 
 /**

@@ -30,6 +30,7 @@ class NetModule {
     @Provides
     @Singleton
     fun providerRetrofitBuilder(): Retrofit.Builder = Retrofit.Builder()
+        .client(providerOkHttpBuilder().build())
         .addConverterFactory(ScalarsConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
