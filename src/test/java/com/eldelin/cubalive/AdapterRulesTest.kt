@@ -8,8 +8,10 @@ import com.eldelin.cubalive.adapter.PlayerAdapter.Companion.FAVORITE
 import com.eldelin.cubalive.adapter.PlayerAdapter.Companion.PLAYER
 import com.eldelin.cubalive.adapter.PlayerAdapter.Companion.PROVINCE
 import com.eldelin.cubalive.adapter.PlayerAdapter.Companion.SUBTITLE
+import com.eldelin.cubalive.adapter.ProvincesAdapter
 import com.eldelin.cubalive.database.DataRepository
 import com.eldelin.cubalive.database.Emisora
+import com.eldelin.cubalive.database.ProvinceCount
 import com.eldelin.cubalive.utils.copyDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,5 +79,18 @@ class AdapterRulesTest {
         adapter.removeFromFavorites(app, 0)
         waitUntil { DataRepository(app).emisorasDao.getPersistData().single { it.id == 3 }.favorite == 0 }
         assertEquals(0, adapter.itemCount)
+    }
+
+    @Test
+    fun provinceRowsFollowAShorterOrLongerProvinceList() {
+        fun provinces(vararg ids: Int) = ids.map { ProvinceCount(it, "P$it", it, null, it * 10) }.toTypedArray()
+        val adapter = ProvincesAdapter(emptyArray(), provinces(1, 2, 3, 4, 5))
+        val rows = list(adapter)
+        assertEquals(listOf("P5", "50"), texts(rows.row(6)))
+
+        adapter.setProvinces(provinces(6))
+        assertEquals(listOf("P6", "60"), texts(rows.row(2)))
+        adapter.setProvinces(provinces(7, 8))
+        assertEquals(listOf("P8", "80"), texts(rows.row(3)))
     }
 }

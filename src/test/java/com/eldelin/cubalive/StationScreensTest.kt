@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -46,6 +47,9 @@ class StationScreensTest {
 
     private fun favorito(id: Int) = DataRepository(app).emisorasDao.getPersistData().single { it.id == id }.favorite
 
+    /** Observers on the shown fragment's own lifecycle, which outlives its view. */
+    private fun MainActivity.fragmentObservers() = (shown!!.lifecycle as LifecycleRegistry).observerCount
+
     @Test
     fun aProvinceListsItsStationsByRankingAndOpensThePlayer() {
         val main = launchApp().get()
@@ -53,6 +57,7 @@ class StationScreensTest {
 
         // The ranking row leads to the player too.
         val start = main.waitForList(StartFragment::class.java, 20)
+        val startObservers = main.fragmentObservers()
         fun ranking() = start.row(0).findViewById<RecyclerView>(R.id.recent_horizontal_recycler)
         waitUntil { ranking().adapter!!.itemCount == 1 }
         ranking().row(0).performClick()
@@ -60,13 +65,20 @@ class StationScreensTest {
         assertEquals("Radio Progreso", texts(main.shownList().row(0))[0])
         main.onBackPressed()
 
-        main.waitForList(StartFragment::class.java, 20).row(3).performClick()
+        // Back builds the screen's view anew; the old view's observers went with it.
+        main.waitForList(StartFragment::class.java, 20)
+        assertEquals(startObservers, main.fragmentObservers())
+        main.shownList().row(3).performClick()
         val list = main.waitForList(EmisoraListFragment::class.java, 6)
         assertEquals("Radio Progreso", texts(list.row(0))[0])
+        val listObservers = main.fragmentObservers()
 
         list.row(1).performClick()
         waitUntil { main.shown is PlayerFragment && main.shownList().adapter!!.itemCount > 1 }
         assertEquals(listOf("Radio Rebelde", "Continuidad de la historia"), texts(main.shownList().row(0)).take(2))
+        main.onBackPressed()
+        main.waitForList(EmisoraListFragment::class.java, 6)
+        assertEquals(listObservers, main.fragmentObservers())
     }
 
     @Test
@@ -130,8 +142,12 @@ class StationScreensTest {
         assertEquals(View.GONE, list.row(0).findViewById<View>(R.id.remove_button).visibility)
         assertNotNull(toolbar.menu.findItem(R.id.action_edit))
 
+        val favouritesObservers = main.fragmentObservers()
         list.row(0).performClick()
         waitUntil { main.shown is PlayerFragment }
+        main.onBackPressed()
+        main.waitForList(FavoritesFragment::class.java, 1)
+        assertEquals(favouritesObservers, main.fragmentObservers())
     }
 
     @Test
@@ -153,6 +169,12 @@ class StationScreensTest {
         list.row(0).performClick()
         waitUntil { main.shown is PlayerFragment && main.shownList().adapter!!.itemCount > 1 }
         assertEquals("Radio Taíno", texts(main.shownList().row(0))[0])
+
+        // Back to the search, which was built anew, where typing still filters.
+        main.onBackPressed()
+        val again = main.waitForList(SearchFragment::class.java, 24)
+        main.findViewById<EditText>(R.id.search_text).setText("RADIO R")
+        waitUntil { again.adapter!!.itemCount == 3 }
     }
 
     @Test

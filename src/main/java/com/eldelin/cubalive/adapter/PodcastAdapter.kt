@@ -97,6 +97,7 @@ class PodcastAdapter(
 
         private fun getData(url: String, imageUrl: String, cachedImage: String?) {
             val retrofitHint: RestApi = retrofit.create(RestApi::class.java)
+            mDisposable?.dispose()
             mDisposable = retrofitHint.getPodcasts(url)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -112,6 +113,7 @@ class PodcastAdapter(
 
         fun getImage(url: String) {
             val context = itemView.context
+            imageDisposable?.dispose()
             imageDisposable = Observable.create(ImageDownloader(context, url))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -124,9 +124,13 @@ class ProvincesAdapter(
     }
 
     fun setProvinces(provinces: Array<ProvinceCount>) {
+        val oldSize = this.provinces.size
         this.provinces = provinces
-        // Province rows begin after the two fixed rows, so the changed range starts at 2.
-        notifyItemRangeChanged(2, itemCount)
+        // Province rows begin after the two fixed rows, so the changed range starts at 2. Rows
+        // past the shorter of the two arrays are reported as inserted or removed.
+        notifyItemRangeChanged(2, minOf(oldSize, provinces.size))
+        if (provinces.size > oldSize) notifyItemRangeInserted(2 + oldSize, provinces.size - oldSize)
+        else if (provinces.size < oldSize) notifyItemRangeRemoved(2 + provinces.size, oldSize - provinces.size)
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {

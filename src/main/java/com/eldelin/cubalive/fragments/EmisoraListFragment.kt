@@ -56,7 +56,7 @@ class EmisoraListFragment : AbstractFragment(),
 
         // The adapter starts empty and its contents are replaced on every emission of the province
         // query; a null emission throws at the !!.
-        databaseModel.getAllInProvince(provinceId).observe(this,
+        databaseModel.getAllInProvince(provinceId).observe(viewLifecycleOwner,
             object : Observer<Array<Emisora>> {
                 override fun onChanged(emisoras: Array<Emisora>?) {
                     adapter.setEmisoras(emisoras!!)

@@ -49,7 +49,7 @@ class FavoritesFragment : AbstractFragment(),
         adapter.setEmisoraListener(this)
         adapter.setRemoveListener(this)
 
-        databaseModel.getFavorites().observe(this, object : Observer<Array<Emisora>> {
+        databaseModel.getFavorites().observe(viewLifecycleOwner, object : Observer<Array<Emisora>> {
             override fun onChanged(favorites: Array<Emisora>?) {
                 // Any emission clears the flag, so only one emission is skipped, however many
                 // removals set it.

@@ -81,18 +81,18 @@ class PlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteractionList
         playerAdapter = PlayerAdapter(emisora, -1, emptyArray(), emptyArray())
         playerAdapter.playerListener = this
 
-        databaseModel.getFavorites().observe(this, object : Observer<Array<Emisora>> {
+        databaseModel.getFavorites().observe(viewLifecycleOwner, object : Observer<Array<Emisora>> {
             override fun onChanged(emisoras: Array<Emisora>) {
                 playerAdapter.setFavorites(emisoras)
             }
         })
-        databaseModel.getAllInProvince(emisora.province).observe(this, object : Observer<Array<Emisora>> {
+        databaseModel.getAllInProvince(emisora.province).observe(viewLifecycleOwner, object : Observer<Array<Emisora>> {
             override fun onChanged(emisoras: Array<Emisora>) {
                 playerAdapter.setProvinces(emisoras)
             }
         })
 
-        playerModel.player.observe(this, object : Observer<PlayerContainer> {
+        playerModel.player.observe(viewLifecycleOwner, object : Observer<PlayerContainer> {
             override fun onChanged(container: PlayerContainer?) {
                 // A null container or station maps to -1, which clears the playing mark in the
                 // adapter.

@@ -56,7 +56,7 @@ class PodcastListFragment : AbstractFragment(), PodcastAdapter.OnPodcastLoadedLi
         adapter.podcastClickListener = this
 
         // Only the first emission fills the list and plays the layout animation
-        databaseModel.getAllPodcasts().observe(this, Observer {
+        databaseModel.getAllPodcasts().observe(viewLifecycleOwner, Observer {
             // Without this flag, every later emission, such as those after onDataLoaded or
             // onImageLoaded write to the database, could replace the adapter's data and replay the
             // animation.

@@ -85,14 +85,14 @@ class PodcastPlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteract
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireContext().downdload(podcast.image?:"", "Test image", "Download test image")
+        podcast.image?.let { requireContext().downdload(it, "Test image", "Download test image") }
         playerAdapter = PodcastPlayerAdapter(podcast)
         // Get data from database
-        databaseModel.getChapters(podcast.url).observe(this, Observer { chapters ->
+        databaseModel.getChapters(podcast.url).observe(viewLifecycleOwner, Observer { chapters ->
             playerAdapter.podcastChapters = chapters
         })
         // Enable the animated menu once playback has started
-        playerModel.player.observe(this, Observer { container ->
+        playerModel.player.observe(viewLifecycleOwner, Observer { container ->
             if (container.isPlaying == true && container.isBuffering != true) {
                 // The flag is only ever raised, never cleared. It is read in onResume, so the
                 // animated menu takes effect from the next resume.

@@ -27,9 +27,9 @@ class SearchFragment: AbstractFragment(), RecentAdapter.OnEmisoraClickListener {
     private lateinit var databaseModel: DatabaseViewModel
 
     /**
-     * Guards the first emission only: later emissions of the list are ignored, so the adapter is
-     * filled once and the text watcher is added once rather than stacking a duplicate per
-     * emission.
+     * Guards the first emission for each view only: later emissions of the list are ignored, so
+     * the adapter is filled once and the text watcher is added once to the view's search field
+     * rather than stacking a duplicate per emission.
      */
     private var isDataLoaded = false
     private val adapter = EmisorasAdapter(emptyArray())
@@ -67,7 +67,8 @@ class SearchFragment: AbstractFragment(), RecentAdapter.OnEmisoraClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         adapter.setEmisoraListener(this)
-        databaseModel.getAllEmisoras().observe(this, object: Observer<Array<Emisora>>{
+        isDataLoaded = false
+        databaseModel.getAllEmisoras().observe(viewLifecycleOwner, object: Observer<Array<Emisora>>{
             override fun onChanged(emisoras: Array<Emisora>?) {
                 if (!isDataLoaded) {
                     // Throws if the data source ever emits null.

@@ -89,7 +89,7 @@ class StartFragment: AbstractFragment(), RecentAdapter.OnEmisoraClickListener, P
         adapter.setOnProvinceClickListener(this)
 
         val provincesCount = databaseModel.provincesCount
-        provincesCount.observe(this, object : Observer<Array<ProvinceCount>> {
+        provincesCount.observe(viewLifecycleOwner, object : Observer<Array<ProvinceCount>> {
             override fun onChanged(t: Array<ProvinceCount>?) {
                 // Throws if either source emits null.
                 adapter.setProvinces(t!!)
@@ -100,13 +100,13 @@ class StartFragment: AbstractFragment(), RecentAdapter.OnEmisoraClickListener, P
 
         // The top ranked stations go into the adapter's recents section; 10 is passed to
         // getRanking.
-        databaseModel.getRanking(10).observe(this, object : Observer<Array<Emisora>> {
+        databaseModel.getRanking(10).observe(viewLifecycleOwner, object : Observer<Array<Emisora>> {
             override fun onChanged(t: Array<Emisora>?) {
                 adapter.setRecents(t!!)
             }
         })
 
-        playerModel.player.observe(this, object: Observer<PlayerContainer>{
+        playerModel.player.observe(viewLifecycleOwner, object: Observer<PlayerContainer>{
             override fun onChanged(t: PlayerContainer?) {
                 prepareBottomPlayerLayout(t!!)
             }
