@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.GravityCompat
@@ -50,6 +51,13 @@ class StationScreensTest {
     /** Observers on the shown fragment's own lifecycle, which outlives its view. */
     private fun MainActivity.fragmentObservers() = (shown!!.lifecycle as LifecycleRegistry).observerCount
 
+    /** Goes Back to the screen, whose view is built anew; the old view's observers went with it. */
+    private fun MainActivity.backKeepsObservers(screen: Class<out Fragment>, rows: Int, observers: Int) {
+        onBackPressed()
+        waitForList(screen, rows)
+        assertEquals(observers, fragmentObservers())
+    }
+
     @Test
     fun aProvinceListsItsStationsByRankingAndOpensThePlayer() {
         val main = launchApp().get()
@@ -63,11 +71,7 @@ class StationScreensTest {
         ranking().row(0).performClick()
         waitUntil { main.shown is PlayerFragment && main.shownList().adapter!!.itemCount > 1 }
         assertEquals("Radio Progreso", texts(main.shownList().row(0))[0])
-        main.onBackPressed()
-
-        // Back builds the screen's view anew; the old view's observers went with it.
-        main.waitForList(StartFragment::class.java, 20)
-        assertEquals(startObservers, main.fragmentObservers())
+        main.backKeepsObservers(StartFragment::class.java, 20, startObservers)
         main.shownList().row(3).performClick()
         val list = main.waitForList(EmisoraListFragment::class.java, 6)
         assertEquals("Radio Progreso", texts(list.row(0))[0])
@@ -76,9 +80,7 @@ class StationScreensTest {
         list.row(1).performClick()
         waitUntil { main.shown is PlayerFragment && main.shownList().adapter!!.itemCount > 1 }
         assertEquals(listOf("Radio Rebelde", "Continuidad de la historia"), texts(main.shownList().row(0)).take(2))
-        main.onBackPressed()
-        main.waitForList(EmisoraListFragment::class.java, 6)
-        assertEquals(listObservers, main.fragmentObservers())
+        main.backKeepsObservers(EmisoraListFragment::class.java, 6, listObservers)
     }
 
     @Test
@@ -145,9 +147,7 @@ class StationScreensTest {
         val favouritesObservers = main.fragmentObservers()
         list.row(0).performClick()
         waitUntil { main.shown is PlayerFragment }
-        main.onBackPressed()
-        main.waitForList(FavoritesFragment::class.java, 1)
-        assertEquals(favouritesObservers, main.fragmentObservers())
+        main.backKeepsObservers(FavoritesFragment::class.java, 1, favouritesObservers)
     }
 
     @Test
