@@ -31,7 +31,7 @@ class PodcastAdapter(
         private val retrofit: Retrofit,
         podcasts: Array<Podcast>
 ) : RecyclerView.Adapter<PodcastAdapter.ViewHolder>() {
-    var podcast: Array<Podcast> = podcasts
+    var podcasts: Array<Podcast> = podcasts
         set(value) {
             field = value
             // Any new array redraws the whole list.
@@ -44,9 +44,9 @@ class PodcastAdapter(
             = ViewHolder(LayoutInflater.from(parent.context)
             .inflate(R.layout.emisora_item_adapter, parent, false))
 
-    override fun getItemCount(): Int = podcast.size
+    override fun getItemCount(): Int = podcasts.size
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(podcast[position])
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(podcasts[position])
 
     override fun onViewRecycled(holder: ViewHolder) {
         // Dispose before the holder is reused, so a late feed or image result from the old row
@@ -56,7 +56,7 @@ class PodcastAdapter(
     }
 
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        private var mDisposable: Disposable? = null
+        private var dataDisposable: Disposable? = null
         private var imageDisposable: Disposable? = null
 
         init {
@@ -96,17 +96,17 @@ class PodcastAdapter(
         }
 
         private fun getData(url: String, imageUrl: String, cachedImage: String?) {
-            val retrofitHint: RestApi = retrofit.create(RestApi::class.java)
-            mDisposable?.dispose()
-            mDisposable = retrofitHint.getPodcasts(url)
+            val restApi: RestApi = retrofit.create(RestApi::class.java)
+            dataDisposable?.dispose()
+            dataDisposable = restApi.getPodcasts(url)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(DataObserver(url, imageUrl, cachedImage))
         }
 
         fun releaseObservers() {
-            if (mDisposable != null && !mDisposable!!.isDisposed)
-                mDisposable?.dispose()
+            if (dataDisposable != null && !dataDisposable!!.isDisposed)
+                dataDisposable?.dispose()
             if (imageDisposable != null && !imageDisposable!!.isDisposed)
                 imageDisposable?.dispose()
         }

@@ -103,8 +103,8 @@ class ProvincesAdapter(
             adView.adSize = AdSize.BANNER
             adView.adUnitId = holder.itemView.context.getString(R.string.admob_inicio_1)
             (holder as AdMobHolder).adContainer.addView(adView)
-            val adLoader = AdRequest.Builder().build()
-            adView.loadAd(adLoader)
+            val adRequest = AdRequest.Builder().build()
+            adView.loadAd(adRequest)
         }
         if (holder.itemViewType == PROVINCE) {
             holder.itemView.setOnClickListener(

@@ -74,8 +74,8 @@ class RecentAdapter(
         this.emisoraListener = listener
     }
 
-    fun setRecents(favorite: Array<Emisora>) {
-        recents = favorite
+    fun setRecents(recents: Array<Emisora>) {
+        this.recents = recents
         // The new array may differ in size and order, so every row is rebound.
         notifyDataSetChanged()
     }

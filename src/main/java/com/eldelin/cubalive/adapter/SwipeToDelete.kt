@@ -98,11 +98,11 @@ abstract class SwipeToDelete(private val backgroundColor: Int) :
 
             // Centre the content vertically, but never nearer the top than verticalMargin.
             // Example: height 120, content 40 gives 40; with verticalMargin 50 it becomes 50.
-            var tmpVerticalMargin = itemHeight / 2 - intrinsicHeight / 2
-            tmpVerticalMargin =
-                if (tmpVerticalMargin < verticalMargin) verticalMargin else tmpVerticalMargin
+            var contentOffset = itemHeight / 2 - intrinsicHeight / 2
+            contentOffset =
+                if (contentOffset < verticalMargin) verticalMargin else contentOffset
 
-            val iconTop = top + tmpVerticalMargin
+            val iconTop = top + contentOffset
             var iconLeft = right - horizontalMargin - intrinsicWidth
             val rightC: Int = right + dX.toInt()
             // Keeps the content from being drawn over the item. Example: right 1000, margin 20,
@@ -155,8 +155,7 @@ abstract class SwipeToDelete(private val backgroundColor: Int) :
         textColor: Int,
         font: Typeface,
     ) {
-        val tmpTextPaint = TextPaint()
-        tmpTextPaint.apply {
+        val textPaint = TextPaint().apply {
             color = textColor
             textSize = size
             isAntiAlias = true
@@ -164,23 +163,23 @@ abstract class SwipeToDelete(private val backgroundColor: Int) :
         }
 
         val textArray = text.split("\n")
-        var tmpWidth = 0
-        var tmpHeight = 0
-        for (i in textArray) {
+        var textWidth = 0
+        var textHeight = 0
+        for (line in textArray) {
             val boundsText = Rect()
-            tmpTextPaint.getTextBounds(i, 0, i.length, boundsText)
+            textPaint.getTextBounds(line, 0, line.length, boundsText)
 
-            tmpWidth = tmpWidth.coerceAtLeast(boundsText.width())
+            textWidth = textWidth.coerceAtLeast(boundsText.width())
 
-            val textHeigh = tmpTextPaint.fontMetrics
+            val fontMetrics = textPaint.fontMetrics
             // Each line adds ascent plus descent to the height. The width is the widest line plus
             // 2dp.
-            tmpHeight += (abs(textHeigh.descent) + abs(textHeigh.ascent)).toInt()
+            textHeight += (abs(fontMetrics.descent) + abs(fontMetrics.ascent)).toInt()
         }
 
         // setText and setIcon both overwrite these sizes, so whichever runs last sets the layout.
-        intrinsicHeight = tmpHeight
-        intrinsicWidth = tmpWidth + dpToPx(2)
+        intrinsicHeight = textHeight
+        intrinsicWidth = textWidth + dpToPx(2)
 
         // StaticLayout.Builder needs API 23. The older constructor path uses ALIGN_NORMAL, not
         // ALIGN_CENTER.
@@ -189,7 +188,7 @@ abstract class SwipeToDelete(private val backgroundColor: Int) :
                 text,
                 0,
                 text.length,
-                tmpTextPaint,
+                textPaint,
                 intrinsicWidth
             )
                 .setAlignment(Layout.Alignment.ALIGN_CENTER)
@@ -197,7 +196,7 @@ abstract class SwipeToDelete(private val backgroundColor: Int) :
         } else {
             staticLayout = StaticLayout(
                 text,
-                tmpTextPaint,
+                textPaint,
                 intrinsicWidth,
                 Layout.Alignment.ALIGN_NORMAL,
                 1f,

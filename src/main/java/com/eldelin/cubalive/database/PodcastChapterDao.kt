@@ -25,13 +25,13 @@ interface PodcastChapterDao {
         if(chapters.isEmpty()) return
 
         //Verificar si ya existe los capitulos y recuperamos su estado de descargado
-        val cchapters=allInChannelList(chapters[0].podcastUrl)
+        val storedChapters=allInChannelList(chapters[0].podcastUrl)
 
         chapters@ for (chapter in chapters){
-            for(cchapter in cchapters){
-                if(chapter.url==cchapter.url){
+            for(storedChapter in storedChapters){
+                if(chapter.url==storedChapter.url){
                     //Actualizados del cache mantenido
-                    chapter.download= cchapter.download
+                    chapter.download= storedChapter.download
                     // Stops at the first stored chapter with the same url and keeps only its
                     // download flag.
                     continue@chapters

@@ -61,7 +61,7 @@ class PodcastListFragment : AbstractFragment(), PodcastAdapter.OnPodcastLoadedLi
             // onImageLoaded write to the database, could replace the adapter's data and replay the
             // animation.
             if (listenChange) {
-                adapter.podcast = it
+                adapter.podcasts = it
                 requireView().findViewById<RecyclerView>(R.id.list_recycler).scheduleLayoutAnimation()
                 listenChange = false
             }

@@ -30,7 +30,7 @@ import com.eldelin.cubalive.database.Podcast
 import com.eldelin.cubalive.models.DatabaseViewModel
 import com.eldelin.cubalive.models.PlayerViewModel
 import com.eldelin.cubalive.services.RadioPlayerService
-import com.eldelin.cubalive.utils.downdload
+import com.eldelin.cubalive.utils.download
 import com.eldelin.cubalive.utils.openUrl
 import com.eldelin.cubalive.utils.selectDialog
 
@@ -85,7 +85,7 @@ class PodcastPlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteract
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        podcast.image?.let { requireContext().downdload(it, "Test image", "Download test image") }
+        podcast.image?.let { requireContext().download(it, "Test image", "Download test image") }
         playerAdapter = PodcastPlayerAdapter(podcast)
         // Get data from database
         databaseModel.getChapters(podcast.url).observe(viewLifecycleOwner, Observer { chapters ->

@@ -23,19 +23,18 @@ fun Context.downloadImage(fromUrl: String): String? {
 
 @Synchronized
 fun Context.downloadImage(fromUrl: String, toFile: File): String? {
-    var inCopy: InputStream? = null
-    var inCopy2: InputStream? = null
+    var imageStream: InputStream? = null
+    var boundsStream: InputStream? = null
     var imagePath: String? = null
     try {
         val url = URL(fromUrl)
         // Una conexión para leer las dimensiones y otra para decodificar la imagen
-        inCopy2 = getInputStream(url)
-        // Two connections are opened because the bounds decode uses up inCopy2 and a network
+        boundsStream = getInputStream(url)
+        // Two connections are opened because the bounds decode uses up boundsStream and a network
         // stream cannot be rewound.
-        inCopy = getInputStream(url)
+        imageStream = getInputStream(url)
 
-        val res = resources
-        imagePath = writeBitmapToFile(inCopy, inCopy2, toFile, res)
+        imagePath = writeBitmapToFile(imageStream, boundsStream, toFile, resources)
 
     } catch (e: IOException) {
         e.printStackTrace()
@@ -44,16 +43,16 @@ fun Context.downloadImage(fromUrl: String, toFile: File): String? {
     }
 
     try {
-        if (inCopy != null) {
-            inCopy.close()
+        if (imageStream != null) {
+            imageStream.close()
         }
     } catch (e: IOException) {
         e.printStackTrace()
     }
 
     try {
-        if (inCopy2 != null) {
-            inCopy2.close()
+        if (boundsStream != null) {
+            boundsStream.close()
         }
     } catch (e: IOException) {
         e.printStackTrace()
@@ -67,13 +66,13 @@ fun Context.downloadImage(fromUrl: String, toFile: File): String? {
 
 }
 
-private fun writeBitmapToFile(stream: InputStream, copy: InputStream, image: File, res: Resources): String? {
+private fun writeBitmapToFile(stream: InputStream, boundsStream: InputStream, image: File, res: Resources): String? {
     // An existing file is never overwritten. The call returns null instead.
     if (image.exists()) return null
 
     val options = BitmapFactory.Options()
     options.inJustDecodeBounds = true
-    BitmapFactory.decodeStream(copy, null, options)
+    BitmapFactory.decodeStream(boundsStream, null, options)
 
     val width = options.outWidth
     val height = options.outHeight
@@ -90,16 +89,16 @@ private fun writeBitmapToFile(stream: InputStream, copy: InputStream, image: Fil
     options.inSampleSize = sx.coerceAtMost(sy).coerceAtLeast(1)
     options.inJustDecodeBounds = false
 
-    val bitmap1 = BitmapFactory.decodeStream(stream, null, options)
-    var bitmap2: Bitmap? = null
-    if (bitmap1 != null) {
+    val decoded = BitmapFactory.decodeStream(stream, null, options)
+    var rgb565: Bitmap? = null
+    if (decoded != null) {
         // RGB_565 drops alpha and uses 2 bytes per pixel instead of 4.
-        bitmap2 = bitmap1.copy(Bitmap.Config.RGB_565, false)
+        rgb565 = decoded.copy(Bitmap.Config.RGB_565, false)
     }
 
 
-    if (bitmap2 != null) {
-        writeBitmapToFile(bitmap2, image)
+    if (rgb565 != null) {
+        writeBitmapToFile(rgb565, image)
     }
 
     // When the data does not decode, no file is written and no path is returned.

@@ -267,16 +267,16 @@ fun hideKeyboard(activity: Activity) {
 fun Context.getDialogSize(): Int {
     // Dialog size
     val metrics = resources.displayMetrics
-    // This is the screen width in dp, not inches. Example: 1080 px at 420 dpi gives about 411 dp,
+    // This is the screen width in dp. Example: 1080 px at 420 dpi gives about 411 dp,
     // so the multiplier is .85 and the dialog is 918 px wide.
-    val yInches = metrics.widthPixels / metrics.densityDpi.toDouble() * 160.0
+    val widthDp = metrics.widthPixels / metrics.densityDpi.toDouble() * 160.0
 
     // Calculate the size of the dialog depending on the screen size
-    val multiplier = if (yInches >= 800)
+    val multiplier = if (widthDp >= 800)
         .45
-    else if (yInches >= 600)
+    else if (widthDp >= 600)
         .65
-    else if (yInches >= 400)
+    else if (widthDp >= 400)
         .85
     else .95
 
@@ -351,11 +351,11 @@ fun Context.existApp(appPackage: String): Boolean {
  * @param url Url to open in the browser
  */
 fun Context.openUrl(url: String) {
-    val uris = Uri.parse(url)
+    val uri = Uri.parse(url)
 
-    val intents = Intent(Intent.ACTION_VIEW, uris)
+    val intent = Intent(Intent.ACTION_VIEW, uri)
 
-    startActivity(intents)
+    startActivity(intent)
 }
 
 /**
@@ -420,7 +420,7 @@ fun Context.loadBitmap(name: String,
 
     // Only a missing asset falls back to the default image. Other IOExceptions propagate to the
     // caller.
-    val inputStream = try {
+    val boundsStream = try {
         assets.open(name)
     } catch (ex: FileNotFoundException) {
         // Fall back to the default station image
@@ -429,7 +429,7 @@ fun Context.loadBitmap(name: String,
 
     // Decodes image as a unit of Bitmap for extracting its
     // non allocate size values
-    inputStream.use { BitmapFactory.decodeStream(it, null, options) }
+    boundsStream.use { BitmapFactory.decodeStream(it, null, options) }
 
     // A limit of -1 contributes a ratio of 0, so only the other side can drive the downsampling.
     val heightRatio = if (maxHeight == -1)
@@ -462,10 +462,10 @@ fun Context.loadBitmap(name: String,
 
     // The first stream was consumed by the bounds-only decode, so the asset is opened again for
     // the real decode.
-    val inputStream2 = assets.open(name)
+    val imageStream = assets.open(name)
 
     // Decode bitmap with inSampleSize set
-    return inputStream2.use { BitmapFactory.decodeStream(it, null, options) }
+    return imageStream.use { BitmapFactory.decodeStream(it, null, options) }
 }
 
 /**
@@ -477,13 +477,13 @@ fun Context.loadBitmap(name: String,
 fun round(num: Float): Int {
     // toInt truncates toward zero, so this rounds half up only for non-negative input. 2.5 gives 3
     // and 2.49 gives 2, but -1.7 gives -1. The sample ratios passed in are never negative.
-    val val1 = num.toInt()
-    var returnVal = val1
+    val whole = num.toInt()
+    var rounded = whole
 
-    if (num - val1 >= 0.5f)
-        returnVal++
+    if (num - whole >= 0.5f)
+        rounded++
 
-    return returnVal
+    return rounded
 }
 
 /**
@@ -530,7 +530,7 @@ fun Context.getDownloadFile(url: String): File {
  * the file already exist on the downloads and redownload not active.
  *
  */
-fun Context.downdload(
+fun Context.download(
     url: String,
     title: String,
     description: String,

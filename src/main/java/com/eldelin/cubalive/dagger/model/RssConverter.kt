@@ -21,7 +21,7 @@ class RssConverter {
          * Pattern for every chapter date handed to PodcastChapter, formatted in the device's
          * default locale.
          */
-        const val databaseSdf = "EEE d MMM yyyy"
+        const val DATABASE_DATE_PATTERN = "EEE d MMM yyyy"
 
         /**
          * Only anchor.fm URLs get the anchor rules; ivoox and every other host use the ivoox
@@ -49,33 +49,33 @@ class RssConverter {
             // Every occurrence of itunes:image in the text becomes itunes_image before parsing,
             // not just tag names.
             val rss = Persister().read(Rss::class.java, StringReader(unifyTag(xml, "itunes:image")))
-            val l = LinkedList<PodcastChapter>()
+            val chapters = LinkedList<PodcastChapter>()
             // A pubDate that does not match sdf, or an enclosure length that is not a number,
             // throws and fails the whole feed.
-            rss.channel.chapters.forEach { c: Rss.Chapter ->
-                l.add(
+            rss.channel.chapters.forEach { chapter: Rss.Chapter ->
+                chapters.add(
                     PodcastChapter(
-                        c.link,
+                        chapter.link,
                         url,
-                        c.title,
-                        c.description,
-                        SimpleDateFormat(databaseSdf, Locale.getDefault()).format(sdf.parse(c.pubDate)!!),
-                        secondsToTime(c.duration, secondsTime),
-                        c.audioData.type,
-                        c.audioData.lenght.toLong(),
+                        chapter.title,
+                        chapter.description,
+                        SimpleDateFormat(DATABASE_DATE_PATTERN, Locale.getDefault()).format(sdf.parse(chapter.pubDate)!!),
+                        secondsToTime(chapter.duration, secondsTime),
+                        chapter.audioData.type,
+                        chapter.audioData.lenght.toLong(),
                         null
                     )
                 )
             }
 
-            val p = Podcast(
+            val podcast = Podcast(
                 url,
                 -1, rss.channel.title,
                 rss.channel.author, rss.channel.description, rss.channel.image.href,
                 null
             )
 
-            return PodcastHolder(p, l)
+            return PodcastHolder(podcast, chapters)
         }
 
         /**
