@@ -9,7 +9,6 @@ class DataRepository(application: Context) {
      * Opened at construction. openDatabase replaces it if it has been closed.
      */
     private var _db: AppDatabase = AppDatabase.getDatabase(application)
-        get() = field
     val db : AppDatabase
         get() = _db
 

@@ -25,8 +25,7 @@ class EmisoraListFragment : AbstractFragment(),
      */
     private var provinceId: Int = -1
 
-    // Both fragments in this file inflate the same list layout, which holds list_recycler and
-    // adContainer.
+    // The list layout holds list_recycler and adContainer.
     override fun layout(): Int {
         return R.layout.fragment_list_animation
     }
@@ -42,10 +41,8 @@ class EmisoraListFragment : AbstractFragment(),
 
         // The ViewModel is scoped to the activity, so every fragment of that activity gets the
         // same DatabaseViewModel instance.
-        val model = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity"))
+        databaseModel = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity"))
             .get(DatabaseViewModel::class.java)
-
-        databaseModel = model ?: throw Exception("Invalid Activity")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -64,8 +61,6 @@ class EmisoraListFragment : AbstractFragment(),
                 }
             }
         )
-
-        requireView().list_recycler.adapter = adapter
 
         requireView().list_recycler.adapter = adapter
 
@@ -104,8 +99,7 @@ class EmisoraListFragment : AbstractFragment(),
     // The player replaces this list and goes on the back stack, so Back returns here. The first
     // two animations play on the push and the last two on the pop.
     override fun onEmisoraClickListener(emisora: Emisora) {
-        val fragmentManager = fragmentManager!!
-        fragmentManager.beginTransaction()
+        fragmentManager!!.beginTransaction()
             .setCustomAnimations(
                 R.anim.enter_from_right,
                 R.anim.exit_to_left,

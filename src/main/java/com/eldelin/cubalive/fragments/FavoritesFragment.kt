@@ -35,11 +35,9 @@ class FavoritesFragment : AbstractFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val model = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity"))
-            .get(DatabaseViewModel::class.java)
-
         // The ViewModel is activity-scoped, so this fragment shares it with the province lists.
-        databaseModel = model ?: throw Exception("Invalid Activity")
+        databaseModel = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity"))
+            .get(DatabaseViewModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -155,8 +153,7 @@ class FavoritesFragment : AbstractFragment(),
 
     // Back pops the player and returns to the favorites list.
     override fun onEmisoraClickListener(emisora: Emisora) {
-        val fragmentManager = fragmentManager!!
-        fragmentManager.beginTransaction()
+        fragmentManager!!.beginTransaction()
             .setCustomAnimations(
                 R.anim.enter_from_right,
                 R.anim.exit_to_left,

@@ -61,16 +61,13 @@ class PlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteractionList
             emisora = it.getSerializable(ARG_EMISORA) as Emisora
         }
 
-        val ac: FragmentActivity = activity
+        val hostActivity: FragmentActivity = activity
                 ?: throw Exception("Invalid Activity")
         // The view models are scoped to the activity, so this fragment shares player and database
         // state with the activity's other users of them.
-        val tmpDataModel = ViewModelProviders.of(ac).
-        get(DatabaseViewModel::class.java)
-        databaseModel = tmpDataModel ?: throw Exception("Invalid Activity")
+        databaseModel = ViewModelProviders.of(hostActivity).get(DatabaseViewModel::class.java)
 
-        val tmpPlayerModel: PlayerViewModel? = activity?.let { ViewModelProviders.of(it).get(PlayerViewModel::class.java) }
-        playerModel = tmpPlayerModel ?: throw Exception("Invalid Activity")
+        playerModel = ViewModelProviders.of(hostActivity).get(PlayerViewModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -132,7 +129,7 @@ class PlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteractionList
         if (context is OnShareListener) {
             listener = context
         } else {
-            throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
+            throw RuntimeException(context.toString() + " must implement OnShareListener")
         }
     }
 

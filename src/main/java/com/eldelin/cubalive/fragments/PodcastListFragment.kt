@@ -68,7 +68,6 @@ class PodcastListFragment : AbstractFragment(), PodcastAdapter.OnPodcastLoadedLi
         })
 
         requireView().findViewById<RecyclerView>(R.id.list_recycler).adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.list_recycler).adapter = adapter
 
         //AdMob integration
         val context: Context = requireContext()

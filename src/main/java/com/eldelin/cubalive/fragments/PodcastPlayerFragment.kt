@@ -145,7 +145,7 @@ class PodcastPlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteract
         if (context is OnShareListener) {
             listener = context
         } else {
-            throw RuntimeException("$context must implement OnFragmentInteractionListener")
+            throw RuntimeException("$context must implement OnShareListener")
         }
     }
 
