@@ -144,9 +144,9 @@ class MainActivity : AbstractActivity(), NavigationView.OnNavigationItemSelected
      */
     inner class PlayerMessageReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val emisora = intent?.getSerializableExtra("ARG_EMISORA") as Emisora?
-            val isPlaying = intent?.getBooleanExtra("IS_PLAYING", false) ?: false
-            val isBuffering = intent?.getBooleanExtra("IS_BUFFERING", false) ?: false
+            val emisora = intent?.getSerializableExtra(RadioPlayerService.ARG_EMISORA) as Emisora?
+            val isPlaying = intent?.getBooleanExtra(RadioPlayerService.ARG_IS_PLAYING, false) ?: false
+            val isBuffering = intent?.getBooleanExtra(RadioPlayerService.ARG_IS_BUFFERING, false) ?: false
             playerModel.player.value = PlayerContainer(emisora, isPlaying, isBuffering)
             // One-shot: the flag is cleared after the first broadcast, whether or not that
             // broadcast carried a station.
@@ -161,7 +161,7 @@ class MainActivity : AbstractActivity(), NavigationView.OnNavigationItemSelected
 
     private fun getStatusService() {
         val intent = Intent(this, RadioPlayerService::class.java)
-        intent.action = "com.eldelin.cubalive.STATUS"
+        intent.action = RadioPlayerService.ACTION_STATUS
         startService(intent)
     }
 
@@ -176,7 +176,7 @@ class MainActivity : AbstractActivity(), NavigationView.OnNavigationItemSelected
     override fun onResume() {
         super.onResume()
 
-        val filter = IntentFilter("com.eldelin.cubalive.STATUS")
+        val filter = IntentFilter(RadioPlayerService.ACTION_STATUS)
         serviceReceiver = PlayerMessageReceiver()
         // Registered only while resumed and not exported, so other apps cannot deliver to it.
         ContextCompat.registerReceiver(this, serviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
@@ -361,10 +361,10 @@ class MainActivity : AbstractActivity(), NavigationView.OnNavigationItemSelected
     private fun showPlayerAction(emisora: Emisora) {
         // An existing player entry is popped inclusively first, so the back stack keeps a single
         // FRAGMENT_PLAYER entry.
-        val playerFragment = supportFragmentManager.findFragmentByTag("FRAGMENT_PLAYER") as PlayerFragment?
+        val playerFragment = supportFragmentManager.findFragmentByTag(PlayerFragment.FRAGMENT_PLAYER) as PlayerFragment?
 
         playerFragment?.let {
-            supportFragmentManager.popBackStackImmediate("FRAGMENT_PLAYER", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            supportFragmentManager.popBackStackImmediate(PlayerFragment.FRAGMENT_PLAYER, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
 
         supportFragmentManager.beginTransaction()
@@ -374,8 +374,8 @@ class MainActivity : AbstractActivity(), NavigationView.OnNavigationItemSelected
                 R.anim.enter_from_left,
                 R.anim.exit_to_right
             )
-            .replace(R.id.container, PlayerFragment.newInstance(emisora), "FRAGMENT_PLAYER")
-            .addToBackStack("FRAGMENT_PLAYER")
+            .replace(R.id.container, PlayerFragment.newInstance(emisora), PlayerFragment.FRAGMENT_PLAYER)
+            .addToBackStack(PlayerFragment.FRAGMENT_PLAYER)
             .commit()
     }
 

@@ -109,9 +109,9 @@ class EmisoraListFragment : AbstractFragment(),
             .replace(
                 R.id.container,
                 PlayerFragment.newInstance(emisora),
-                "FRAGMENT_PLAYER"
+                PlayerFragment.FRAGMENT_PLAYER
             )
-            .addToBackStack("FRAGMENT_PLAYER")
+            .addToBackStack(PlayerFragment.FRAGMENT_PLAYER)
             .commit()
     }
 

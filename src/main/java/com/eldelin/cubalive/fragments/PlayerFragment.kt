@@ -163,8 +163,8 @@ class PlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteractionList
 
     override fun onPlayStopClick(emisora: Emisora) {
         val intent: Intent = Intent(context, RadioPlayerService::class.java)
-        intent.action = "com.eldelin.cubalive.PLAY"
-        intent.putExtra("ARG_EMISORA", emisora)
+        intent.action = RadioPlayerService.ACTION_PLAY
+        intent.putExtra(RadioPlayerService.ARG_EMISORA, emisora)
         context?.startService(intent)
 
         // The ad countdown starts 3 s after the play request, on the main thread. It still runs if
@@ -210,10 +210,10 @@ class PlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteractionList
 
         requireContext().selectDialog(R.string.schedule_stop, array, DialogInterface.OnClickListener { dialog, which ->
             val intent: Intent = Intent(context, RadioPlayerService::class.java)
-            intent.action = "com.eldelin.cubalive.SCHEDULE"
+            intent.action = RadioPlayerService.ACTION_SCHEDULE
             // Only the selected index is sent. The service interprets it against
             // R.array.schedule_time.
-            intent.putExtra("ARG_SCHEDULE", which)
+            intent.putExtra(RadioPlayerService.ARG_SCHEDULE, which)
             context?.startService(intent)
         })
     }

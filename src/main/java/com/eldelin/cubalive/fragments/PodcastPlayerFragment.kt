@@ -165,8 +165,8 @@ class PodcastPlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteract
 
     override fun onPlayStopClick(emisora: Emisora) {
         val serviceIntent = Intent(context, RadioPlayerService::class.java)
-        serviceIntent.action = "com.eldelin.cubalive.PLAY"
-        serviceIntent.putExtra("ARG_EMISORA", emisora)
+        serviceIntent.action = RadioPlayerService.ACTION_PLAY
+        serviceIntent.putExtra(RadioPlayerService.ARG_EMISORA, emisora)
         context?.startService(serviceIntent)
         // Show the interstitial ad a few seconds after playback is requested
         Handler().postDelayed(Runnable {
@@ -207,10 +207,10 @@ class PodcastPlayerFragment : AbstractFragment(), PlayerAdapter.OnPlayerInteract
         val array = context?.resources?.getStringArray(R.array.schedule_time) ?: arrayOf<String>()
         context!!.selectDialog(R.string.schedule_stop, array, DialogInterface.OnClickListener { _, position ->
             val serviceIntent = Intent(context, RadioPlayerService::class.java)
-            serviceIntent.action = "com.eldelin.cubalive.SCHEDULE"
+            serviceIntent.action = RadioPlayerService.ACTION_SCHEDULE
             // The selected index is sent as is, so the service depends on the order of
             // R.array.schedule_time.
-            serviceIntent.putExtra("ARG_SCHEDULE", position)
+            serviceIntent.putExtra(RadioPlayerService.ARG_SCHEDULE, position)
             context?.startService(serviceIntent)
         })
     }

@@ -113,9 +113,9 @@ class SearchFragment: AbstractFragment(), RecentAdapter.OnEmisoraClickListener {
             .replace(
                 R.id.container,
                 PlayerFragment.newInstance(emisora),
-                "FRAGMENT_PLAYER"
+                PlayerFragment.FRAGMENT_PLAYER
             )
-            .addToBackStack("FRAGMENT_PLAYER")
+            .addToBackStack(PlayerFragment.FRAGMENT_PLAYER)
             .commit()
     }
 }

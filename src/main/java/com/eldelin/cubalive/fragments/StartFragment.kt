@@ -47,9 +47,9 @@ class StartFragment: AbstractFragment(), RecentAdapter.OnEmisoraClickListener, P
                 .replace(
                     R.id.container,
                     PlayerFragment.newInstance(emisora),
-                    "FRAGMENT_PLAYER"
+                    PlayerFragment.FRAGMENT_PLAYER
                 )
-                .addToBackStack("FRAGMENT_PLAYER")
+                .addToBackStack(PlayerFragment.FRAGMENT_PLAYER)
                 .commit()
         }
     }
@@ -190,9 +190,9 @@ class StartFragment: AbstractFragment(), RecentAdapter.OnEmisoraClickListener, P
             .replace(
                 R.id.container,
                 PlayerFragment.newInstance(emisora),
-                "FRAGMENT_PLAYER"
+                PlayerFragment.FRAGMENT_PLAYER
             )
-            .addToBackStack("FRAGMENT_PLAYER")
+            .addToBackStack(PlayerFragment.FRAGMENT_PLAYER)
             .commit()
     }
 

@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.eldelin.cubalive.ACTION_GOTO_PLAYER
 import com.eldelin.cubalive.MainActivity
 import com.eldelin.cubalive.R
 import com.eldelin.cubalive.database.DataRepository
@@ -247,7 +248,7 @@ class RadioPlayerService : Service(), Player.EventListener {
     private fun showNotification() {
         //Open MainActivity onclick
         val openIntent = Intent(this, MainActivity::class.java)
-        openIntent.action = "ACTION_GOTO_PLAYER"
+        openIntent.action = ACTION_GOTO_PLAYER
         val pendingIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
         //Build intent for stop button
